@@ -1,0 +1,42 @@
+package com.fenvora.medical.bjzy.patient.network;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.fenvora.medical.bjzy.patient.model.UserModel;
+
+import java.io.StringReader;
+
+public class LoginResponse extends BaseResponse {
+
+    private UserModel user;
+
+    public static BaseResponse fromJson(String content) {
+        return LoginResponse.fromJson_2(content);
+    }
+
+    public UserModel getUser() {
+        return user;
+    }
+
+    public void setUser(UserModel user) {
+        this.user = user;
+    }
+
+    public static LoginResponse fromJson_2(String content) {
+        Gson gson = new Gson();
+        JsonReader reader = new JsonReader(new StringReader(content));
+        reader.setLenient(true);
+        LoginResponse loginresponse = gson.fromJson(reader, LoginResponse.class);
+        if (loginresponse.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+            JsonParser parser = new JsonParser();
+            JsonElement element = parser.parse(content);
+            JsonElement dataSet = element.getAsJsonObject().get("data");
+            UserModel user = gson.fromJson(dataSet, UserModel.class);
+            loginresponse.setUser(user);
+        }
+        return loginresponse;
+    }
+
+}
