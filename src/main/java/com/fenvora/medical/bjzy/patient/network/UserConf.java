@@ -98,7 +98,7 @@ public class UserConf {
 	/**
 	 * 就诊卡绑定()
 	 */
-	public static String VisitCardBindUrl = BaseUrl + "User/bingPatientCard ";
+	public static String VisitCardBindUrl = BaseUrl + "User/bingPatientCard";
 
 	/*********************************** 久悬不愈的名家答疑 ********************************/
 	/**
@@ -208,11 +208,11 @@ public class UserConf {
 	//获取就诊卡详细信息（填写就诊卡信息，信息已匹配）
 	public static String CardGetDetailUrl = BaseUrl + "Card/getCardInfoOfUser";
 	//查询已匹配记录
-	public static String CardListUrl = BaseUrl + "Card/getCardInfoListOfUser ";
+	public static String CardListUrl = BaseUrl + "Card/getCardInfoListOfUser";
 	//就诊卡匹配化验单报告单
 	public static String CardAmongReportUrl = BaseUrl + "Card/getAmongReportInfoOfCard";
 	//就诊卡匹配检查报告单
-	public static String CardCheckReportUrl = BaseUrl + "Card/getCheckInfoOfCard ";
+	public static String CardCheckReportUrl = BaseUrl + "Card/getCheckInfoOfCard";
 	//就诊卡匹配就诊记录
 	public static String CardVisitReportUrl = BaseUrl + "Card/getVisitInfoOfCard";
 

@@ -13,14 +13,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.ui.mainpage.MainpageFunctionFragment;
-import com.fenvora.medical.bjzy.patient.ui.mainpage.MainpageVisitFragment;
+import com.fenvora.medical.bjzy.patient.ui.mainpage.MainpageDepartmentFragment;
 
 /**
  * Hosts the home page sections as child fragments inside one pull-to-refresh scroll view.
  */
 public class MainpageFragment extends Fragment {
 
-    private MainpageVisitFragment registrationFragment;
+    private MainpageDepartmentFragment registrationFragment;
 
     private MainpageChatFragment chatFragment;
 
@@ -41,7 +41,7 @@ public class MainpageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        registrationFragment = new MainpageVisitFragment();
+        registrationFragment = new MainpageDepartmentFragment();
         chatFragment = new MainpageChatFragment();
         adviceFragment = new MainpageAcviceNewsFragment();
         activityFragment = new MainpageActivityNewsFragment();

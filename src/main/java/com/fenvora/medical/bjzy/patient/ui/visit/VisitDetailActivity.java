@@ -173,7 +173,7 @@ public class VisitDetailActivity extends BaseActivity {
 		p_idcard.setText("证件号："+StringUtil.hideMidNumber(appointModel.getVisitIdcard()));
 
 		info0.setText("订单状态："+appointModel.getStateString());
-		info1.setText("就诊时间："+appointModel.getAppointTime()+" "+appointModel.getPeriodTime());
+		info1.setText("就诊时间："+appointModel.getAppointTime()+" "+appointModel.getPeriodTimeString());
 		info2.setText("门诊地点："+appointModel.getSeeSite());
 		info3.setText("取号地点："+appointModel.getTakePlace());
 		info4.setText("挂号费用："+appointModel.getCost()+"元");

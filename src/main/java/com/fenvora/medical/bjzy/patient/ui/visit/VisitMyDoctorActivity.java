@@ -19,6 +19,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenvora.medical.bjzy.patient.R;
+import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
@@ -51,7 +52,7 @@ public class VisitMyDoctorActivity extends BaseActivity {
         showProgress();
 
         VisitMyDoctorListRequest requestDto = new VisitMyDoctorListRequest();
-        requestDto.setUserid(34);
+        requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
 
         // A new request queue is created on each call.
         RequestQueue mQueue = Volley.newRequestQueue(this);
