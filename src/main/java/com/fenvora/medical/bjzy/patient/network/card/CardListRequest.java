@@ -1,0 +1,15 @@
+package com.fenvora.medical.bjzy.patient.network.card;
+
+import com.fenvora.medical.bjzy.patient.network.BaseRequest;
+
+public class CardListRequest extends BaseRequest {
+    private Integer userid;
+
+    public Integer getUserid() {
+        return userid;
+    }
+
+    public void setUserid(Integer userid) {
+        this.userid = userid;
+    }
+}

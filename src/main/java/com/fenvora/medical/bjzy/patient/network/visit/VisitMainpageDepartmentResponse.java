@@ -1,0 +1,29 @@
+package com.fenvora.medical.bjzy.patient.network.visit;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.fenvora.medical.bjzy.patient.model.DepartmentModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
+
+import java.io.StringReader;
+import java.util.List;
+
+public class VisitMainpageDepartmentResponse extends BaseResponse {
+    private List<DepartmentModel> data;
+
+    public static VisitMainpageDepartmentResponse fromJson_2(String responseJson){
+        Gson gson = new Gson();
+        JsonReader reader = new JsonReader(new StringReader(responseJson));
+        reader.setLenient(true);
+        VisitMainpageDepartmentResponse result = gson.fromJson(reader, VisitMainpageDepartmentResponse.class);
+        return result;
+    }
+
+    public List<DepartmentModel> getData() {
+        return data;
+    }
+
+    public void setData(List<DepartmentModel> data) {
+        this.data = data;
+    }
+}
