@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the share SDK's image to share: an image given by its URL.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+	private final String url;
+
+	public UMImage(Context context, String url) {
+		this.url = url;
+	}
+}
