@@ -1,0 +1,64 @@
+package com.fenvora.medical.bjzy.patient.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.fenvora.medical.bjzy.patient.AppTestCase;
+import com.fenvora.medical.bjzy.patient.R;
+import com.fenvora.medical.bjzy.patient.helper.UserHelper;
+import com.fenvora.medical.bjzy.patient.model.UserModel;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class MainActivityTest extends AppTestCase {
+
+    /** The manifest's launcher opens home, and each tab shows its page; Mine asks for a login first. */
+    @Test
+    public void launcherOpensEachOfTheFiveTabs() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        assertShows(activity, NewMainpageFragment.class);
+
+        int[] tabs = {R.id.btn_visit, R.id.btn_service, R.id.btn_find, R.id.btn_mainpage};
+        Class<?>[] pages = {MainpageFragment.class, KnowledgeFragment.class, FindFragment.class,
+                NewMainpageFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            assertShows(activity, pages[i]);
+        }
+
+        activity.findViewById(R.id.btn_mine).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertShows(activity, NewMainpageFragment.class);
+
+        UserHelper.getInstance().setUserModel(new Gson().fromJson(
+                "{userid:1, msg_num:0, baseinfo:{realname:'张三', title:'患者', sex:'男', age:30, photo:''}}",
+                UserModel.class));
+        UserHelper.getInstance().setIsLogedIn(true);
+        activity.findViewById(R.id.btn_mine).performClick();
+        assertShows(activity, MineFragment.class);
+        assertEquals("张三", ((TextView) activity.findViewById(R.id.person_name)).getText().toString());
+    }
+
+    private static void assertShows(Activity activity, Class<?> page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isInstance(((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)));
+        assertTrue(activity.findViewById(R.id.fragment_container).isShown());
+    }
+}
