@@ -275,9 +275,9 @@ final class Hospital {
 		actions.put("Card/delCardOfUser", this::delCardOfUser);
 		actions.put("Card/getUserCardInfo", b -> cardInfo(b, false));
 		actions.put("Card/getCardInfoListOfUser", b -> cardInfo(b, true));
-		actions.put("Card/getAmongReportInfoOfCard", b -> cardRecord(b, "labReports", "amongId", "amongId", "1", "化验单不存在"));
-		actions.put("Card/getCheckInfoOfCard", b -> cardRecord(b, "checkReports", "checkId", "checkReportId", "2", "检查报告不存在"));
-		actions.put("Card/getVisitInfoOfCard", b -> cardRecord(b, "visitRecords", "visitId", "visitId", "3", "就诊记录不存在"));
+		actions.put("Card/getAmongReportInfoOfCard", b -> cardRecord(b, "amongId", "amongId", "1", "化验单不存在"));
+		actions.put("Card/getCheckInfoOfCard", b -> cardRecord(b, "checkId", "checkReportId", "2", "检查报告不存在"));
+		actions.put("Card/getVisitInfoOfCard", b -> cardRecord(b, "visitId", "visitId", "3", "就诊记录不存在"));
 	}
 
 	// ---- entry points used by HospitalServer ----
@@ -1168,7 +1168,7 @@ final class Hospital {
 		return ok(OK_READ, list.get(0));
 	}
 
-	private Reply cardRecord(JsonObject b, String kind, String requestKey, String idKey, String cardId, String missing) {
+	private Reply cardRecord(JsonObject b, String requestKey, String idKey, String cardId, String missing) {
 		HospitalCard c = boundCard(b);
 		String id = str(b, requestKey);
 		for (JsonObject o : records(c, cardId)) {
