@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
-import com.fenvora.medical.bjzy.patient.helper.UserHelper;
-import com.fenvora.medical.bjzy.patient.model.UserModel;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,13 +43,10 @@ public class MainActivityTest extends AppTestCase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertShows(activity, NewMainpageFragment.class);
 
-        UserHelper.getInstance().setUserModel(new Gson().fromJson(
-                "{userid:1, msg_num:0, baseinfo:{realname:'张三', title:'患者', sex:'男', age:30, photo:''}}",
-                UserModel.class));
-        UserHelper.getInstance().setIsLogedIn(true);
+        loginAs("13800000001", "123456");
         activity.findViewById(R.id.btn_mine).performClick();
         assertShows(activity, MineFragment.class);
-        assertEquals("张三", ((TextView) activity.findViewById(R.id.person_name)).getText().toString());
+        assertEquals("张伟", ((TextView) activity.findViewById(R.id.person_name)).getText().toString());
     }
 
     private static void assertShows(Activity activity, Class<?> page) {
