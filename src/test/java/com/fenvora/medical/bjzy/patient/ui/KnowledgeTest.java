@@ -1,0 +1,154 @@
+package com.fenvora.medical.bjzy.patient.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvora.medical.bjzy.patient.AppTestCase;
+import com.fenvora.medical.bjzy.patient.R;
+import com.fenvora.medical.bjzy.patient.model.NewsModel;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class KnowledgeTest extends AppTestCase {
+
+    /** Grid item → that type's list, paged by pulling up, reloaded by pulling down; a row opens its article. */
+    @Test
+    public void gridOpensTypeListThatPagesAndOpensArticles() throws Exception {
+        Activity main = knowledgeTab();
+        GridView grid = (GridView) main.findViewById(R.id.grid_view);
+        assertEquals(5, grid.getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("按摩保健", next.getStringExtra("title"));
+        assertEquals(Arrays.asList(1), next.getIntegerArrayListExtra("typeList"));
+
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, next).setup().get();
+        assertEquals("按摩保健", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.news_list);
+        ListView rows = ptr.getRefreshableView();
+        idleMainUntil(() -> nids(rows).size() == 10);
+        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3), nids(rows));
+
+        refreshListener(ptr).onPullUpToRefresh(ptr);
+        idleMainUntil(() -> nids(rows).size() == 12);
+        assertEquals(Arrays.asList(2, 1), nids(rows).subList(10, 12));
+
+        refreshListener(ptr).onPullDownToRefresh(ptr);
+        idleMainUntil(() -> nids(rows).size() == 10);
+        assertEquals(12, (int) nids(rows).get(0));
+        assertEquals(View.GONE, list.findViewById(R.id.empty_text).getVisibility());
+
+        rows.performItemClick(null, 2, 0); // row 0 is the pull header
+        Intent article = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(11, article.getIntExtra("newsId", 0));
+        assertTrue(article.getStringExtra("newsUrl").endsWith("/article/11.html"));
+        assertEquals("按揉膝眼、血海、阳陵泉，可以改善膝关节血液循环，减轻关节僵硬。", article.getStringExtra("newsContext"));
+    }
+
+    /**
+     * 收藏 asks a logged-out reader to log in and resumes after it; the icon and Mine's favourites
+     * list (reloaded by the broadcast, empty text when none) follow each toggle; 分享 goes to the
+     * share SDK and shows in Mine's shares list.
+     */
+    @Test
+    public void favouriteAndShareReachMinesLists() throws Exception {
+        Activity main = knowledgeTab();
+        ((GridView) main.findViewById(R.id.grid_view)).performItemClick(null, 1, 0);
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.news_list)).getRefreshableView();
+        idleMainUntil(() -> nids(rows).size() == 2);
+        rows.performItemClick(null, 1, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+        assertEquals(open.getStringExtra("newsUrl"),
+                shadowOf((WebView) news.findViewById(R.id.news_view)).getLastLoadedUrl());
+        ImageView fav = (ImageView) news.findViewById(R.id.image_fav);
+        assertEquals(R.drawable.ys_xxlbxq_sc, shadowOf(fav.getDrawable()).getCreatedFromResId());
+
+        news.findViewById(R.id.container_favor).performClick();
+        Intent login = shadowOf(news).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        loginAs("13800000002", "654321");
+
+        Activity mine = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mine.findViewById(R.id.btn_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) mine.findViewById(R.id.mine_list);
+        menu.performItemClick(null, 7, 0);
+        NewsListActivity favs = Robolectric.buildActivity(NewsListActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        TextView empty = (TextView) favs.findViewById(R.id.empty_text);
+        idleMainUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("暂无我的收藏", empty.getText().toString());
+        ListView favRows = ((PullToRefreshListView) favs.findViewById(R.id.news_list)).getRefreshableView();
+
+        shadowOf(news).receiveResult(login, Activity.RESULT_OK, null);
+        idleMainUntil(() -> nids(favRows).equals(Arrays.asList(14)));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ys_xxxq_sc, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        news.findViewById(R.id.container_favor).performClick();
+        idleMainUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ys_xxlbxq_sc, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        assertTrue(nids(favRows).isEmpty());
+
+        news.findViewById(R.id.container_share).performClick();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(news).getNextStartedActivity());
+        Thread.sleep(500); // the share is recorded on the server in the background
+        menu.performItemClick(null, 6, 0);
+        NewsListActivity shares = Robolectric.buildActivity(NewsListActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        ListView shareRows = ((PullToRefreshListView) shares.findViewById(R.id.news_list)).getRefreshableView();
+        idleMainUntil(() -> nids(shareRows).equals(Arrays.asList(14)));
+    }
+
+    private static Activity knowledgeTab() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_service).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The article ids the list shows, without the pull-to-refresh header and footer rows. */
+    private static List<Integer> nids(ListView rows) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+            ids.add(((NewsModel) rows.getItemAtPosition(i)).getNid());
+        }
+        return ids;
+    }
+
+    /** The listener the list registered; the library calls it when the user releases a pull. */
+    @SuppressWarnings("unchecked")
+    private static PullToRefreshBase.OnRefreshListener2<ListView> refreshListener(PullToRefreshListView ptr)
+            throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(ptr);
+    }
+}
