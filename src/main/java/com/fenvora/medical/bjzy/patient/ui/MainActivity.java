@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity {
 		}
 		// The sections a tab put into its own containers leave with it.
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.executePendingTransactions();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		if (fragmentManager.getFragments() != null) {
 			for (Fragment added : fragmentManager.getFragments()) {
