@@ -341,6 +341,11 @@ final class Hospital {
 		return codes.get(phone);
 	}
 
+	/** The last feedback stored by Message/setMsg as JSON {userid, phone, content, time}, or null. */
+	synchronized String lastFeedback() {
+		return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1).toString();
+	}
+
 	// ---- accounts ----
 
 	private Reply sendCode(JsonObject b) {

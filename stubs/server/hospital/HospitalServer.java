@@ -70,6 +70,11 @@ public final class HospitalServer {
 		return hospital.lastCode(phone);
 	}
 
+	/** The last feedback stored (Message/setMsg) as JSON {userid, phone, content, time}, or null. */
+	public String lastFeedback() {
+		return hospital.lastFeedback();
+	}
+
 	/** Serves api.medical-app.example:80 (resolved through -Djdk.net.hosts.file) until killed. */
 	public static void main(String[] args) throws Exception {
 		InetAddress address = InetAddress.getByName("api.medical-app.example");
