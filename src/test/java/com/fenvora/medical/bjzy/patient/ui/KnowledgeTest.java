@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,11 +136,12 @@ public class KnowledgeTest extends AppTestCase {
         return main;
     }
 
-    /** The article ids the list shows, without the pull-to-refresh header and footer rows. */
+    /** The article ids in the list's adapter, without the pull-to-refresh header and footer rows. */
     private static List<Integer> nids(ListView rows) {
+        ListAdapter articles = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
         List<Integer> ids = new ArrayList<Integer>();
-        for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
-            ids.add(((NewsModel) rows.getItemAtPosition(i)).getNid());
+        for (int i = 0; i < articles.getCount(); i++) {
+            ids.add(((NewsModel) articles.getItem(i)).getNid());
         }
         return ids;
     }
