@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.ui.LoginActivity;
 
@@ -12,12 +14,14 @@ import hospital.HospitalServer;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared by the app's tests: the Robolectric runner, a freshly seeded stand-in server at the
@@ -33,13 +37,43 @@ public abstract class AppTestCase {
         server = HospitalServer.start(InetAddress.getByName("api.medical-app.example"), 80);
     }
 
-    /** UserHelper is a singleton holding the last test's application and user. */
+    /**
+     * Waits for the test's own requests to be answered and delivered (a reply delivered later
+     * would run in the next test: the main looper outlives a test), then ends Volley's threads
+     * and the server. UserHelper is a singleton holding the last test's application and user.
+     */
     @After
     public void stopServerAndForgetUser() throws Exception {
+        idleMainUntil(AppTestCase::volleyIdle);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                ((NetworkDispatcher) thread).quit();
+            } else if (thread instanceof CacheDispatcher) {
+                ((CacheDispatcher) thread).quit();
+            }
+        }
         server.stop();
         Field me = UserHelper.class.getDeclaredField("me");
         me.setAccessible(true);
         me.set(null, null);
+    }
+
+    /**
+     * Whether every request handed to Volley has been answered and its reply delivered: each
+     * dispatcher thread waits on an empty queue and the main looper has nothing due. (The app
+     * makes a new RequestQueue for most requests and never stops one; the test's end stops them.)
+     */
+    protected static boolean volleyIdle() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                Collection<?> queue = ReflectionHelpers.getField(thread,
+                        thread instanceof NetworkDispatcher ? "mQueue" : "mCacheQueue");
+                if (thread.getState() != Thread.State.WAITING || !queue.isEmpty()) {
+                    return false;
+                }
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Logs in the way the app does at start, from saved credentials. */
