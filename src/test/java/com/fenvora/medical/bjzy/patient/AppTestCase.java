@@ -1,31 +1,50 @@
 package com.fenvora.medical.bjzy.patient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
+import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.ui.LoginActivity;
+import com.fenvora.medical.bjzy.patient.ui.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import hospital.HospitalServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared by the app's tests: the Robolectric runner, a freshly seeded stand-in server at the
- * app's host (the hosts file maps it to this machine), the main looper, a fresh user per test.
+ * app's host (the hosts file maps it to this machine), the main looper, a fresh user per test,
+ * and the few helpers several test classes use.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -97,5 +116,103 @@ public abstract class AppTestCase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** MainActivity showing the tab of that bottom-bar button. */
+    protected static MainActivity mainActivityOnTab(int tabButton) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tabButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The intent the activity started last (taken), checked to open the expected screen. */
+    protected static Intent nextStarted(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The screen the intent names, created and shown. */
+    @SuppressWarnings("unchecked")
+    protected static <A extends Activity> A open(Intent intent) throws ClassNotFoundException {
+        Class<A> screen = (Class<A>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the activity to start the next screen (after the server answered, if it must) and opens it. */
+    protected static <A extends Activity> A openNextStarted(Activity from) throws Exception {
+        idleMainUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view showing this text (the layouts bind these by android:onClick); returns the activity. */
+    protected static <A extends Activity> A clickText(A activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+        return activity;
+    }
+
+    /** Clicks the first view under root (or root itself) showing exactly this text. */
+    protected static void clickText(View root, String text) {
+        View found = viewShowing(root, text);
+        if (found == null) {
+            fail("no view shows " + text);
+        }
+        found.performClick();
+    }
+
+    private static View viewShowing(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** GET (no body) or POST to the stand-in server over HTTP, as another client would. */
+    protected static byte[] http(String path, String contentType, byte[] body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    path.startsWith("http") ? path : UserConf.RootUrl + path).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                connection.getOutputStream().write(body);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return in.readAllBytes();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    protected static JsonObject json(byte[] bytes) {
+        return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Books a day (yyyy-MM-dd) for 张伟's patient 1 through the server's own API, as another device would. */
+    protected static void book(String day, int doctorId, String period) {
+        JsonObject reply = json(http(UserConf.VisitRegAppointStateUrl, "application/json; charset=utf-8",
+                ("{\"userid\":1,\"visitId\":\"1\",\"doctorId\":\"" + doctorId + "\",\"appointTime\":\"" + day
+                        + "\",\"periodTime\":\"" + period + "\"}").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(reply.toString(), 0, reply.get("status").getAsInt());
     }
 }

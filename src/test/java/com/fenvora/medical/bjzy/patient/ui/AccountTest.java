@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
@@ -54,13 +49,13 @@ public class AccountTest extends AppTestCase {
     @Test
     public void register() throws Exception {
         String phone = "13900000009";
-        Activity phoneStep = start(clickText(Robolectric.buildActivity(LoginActivity.class).setup().get(), "注册新用户"));
+        Activity phoneStep = openNextStarted(clickText(Robolectric.buildActivity(LoginActivity.class).setup().get(), "注册新用户"));
         assertEquals("注册", text(phoneStep, R.id.text_title));
         clickText(phoneStep, "下一步");
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         type(phoneStep, R.id.phonetext, phone);
 
-        RegisterCodeActivity codeStep = (RegisterCodeActivity) start(clickText(phoneStep, "下一步"));
+        RegisterCodeActivity codeStep = openNextStarted(clickText(phoneStep, "下一步"));
         assertEquals("60秒", text(codeStep, R.id.secondtimer));
         idleMainUntil(() -> server.lastCode(phone) != null);
         String first = server.lastCode(phone);
@@ -73,9 +68,9 @@ public class AccountTest extends AppTestCase {
         idleMainUntil(() -> !first.equals(server.lastCode(phone)));
         type(codeStep, R.id.verifiText, server.lastCode(phone));
 
-        Activity pwdStep = start(clickText(codeStep, "下一步"));
+        Activity pwdStep = openNextStarted(clickText(codeStep, "下一步"));
         typeNewPassword(pwdStep, "abcdef", "abcdef");
-        LoginActivity login = (LoginActivity) start(clickText(pwdStep, "完成"));
+        LoginActivity login = openNextStarted(clickText(pwdStep, "完成"));
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(phone, text(login, R.id.username));
         logInOn(login, "abcdef");
@@ -86,14 +81,14 @@ public class AccountTest extends AppTestCase {
     @Test
     public void forgotPassword() throws Exception {
         String phone = "13800000002";
-        Activity phoneStep = start(clickText(Robolectric.buildActivity(LoginActivity.class).setup().get(), "忘记密码"));
+        Activity phoneStep = openNextStarted(clickText(Robolectric.buildActivity(LoginActivity.class).setup().get(), "忘记密码"));
         type(phoneStep, R.id.phonetext, phone);
-        Activity codeStep = start(clickText(phoneStep, "下一步"));
+        Activity codeStep = openNextStarted(clickText(phoneStep, "下一步"));
         assertEquals("找回密码", text(codeStep, R.id.text_title));
         idleMainUntil(() -> server.lastCode(phone) != null);
         type(codeStep, R.id.verifiText, server.lastCode(phone));
 
-        Activity pwdStep = start(clickText(codeStep, "下一步"));
+        Activity pwdStep = openNextStarted(clickText(codeStep, "下一步"));
         assertEquals("找回密码", text(pwdStep, R.id.text_title));
         typeNewPassword(pwdStep, "new12", "new12");
         clickText(pwdStep, "完成");
@@ -102,7 +97,7 @@ public class AccountTest extends AppTestCase {
         clickText(pwdStep, "完成");
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         typeNewPassword(pwdStep, "new123", "new123");
-        LoginActivity login = (LoginActivity) start(clickText(pwdStep, "完成"));
+        LoginActivity login = openNextStarted(clickText(pwdStep, "完成"));
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         logInOn(login, "new123");
         assertEquals("李娜", UserHelper.getInstance().getUserModel().getBaseinfo().getRealname());
@@ -116,19 +111,18 @@ public class AccountTest extends AppTestCase {
         main.findViewById(R.id.btn_mine).performClick();
         idleMainUntil(() -> main.findViewById(R.id.setting) != null);
         main.findViewById(R.id.setting).performClick();
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = openNextStarted(main);
         settings.findViewById(R.id.item_1).performClick();
-        Intent modify = shadowOf(settings).getNextStartedActivity();
+        Intent modify = nextStarted(settings, ModifyPasswordActivity.class);
 
-        Activity form = Robolectric.buildActivity(ModifyPasswordActivity.class, modify).setup().get();
+        Activity form = open(modify);
         type(form, R.id.old_password, "111111");
         typeNewPassword(form, "abcdef", "abcdef");
         clickText(form, "确定");
         idleMainUntil(form::isFinishing);
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 
-        Activity again = Robolectric.buildActivity(ModifyPasswordActivity.class, modify).setup().get();
+        Activity again = open(modify);
         type(again, R.id.old_password, "123456");
         typeNewPassword(again, "abc", "abc");
         clickText(again, "确定");
@@ -181,40 +175,5 @@ public class AccountTest extends AppTestCase {
     private static void typeNewPassword(Activity activity, String password, String again) {
         type(activity, R.id.password, password);
         type(activity, R.id.re_password, again);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view showing this text (the layouts bind these by android:onClick); returns the activity. */
-    private static Activity clickText(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
-        return activity;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the activity to start the next screen (after the server answered) and opens it. */
-    private static Activity start(Activity from) throws Exception {
-        idleMainUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -28,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class KnowledgeTest extends AppTestCase {
@@ -36,7 +34,7 @@ public class KnowledgeTest extends AppTestCase {
     /** Grid item → that type's list, paged by pulling up, reloaded by pulling down; a row opens its article. */
     @Test
     public void gridOpensTypeListThatPagesAndOpensArticles() throws Exception {
-        Activity main = knowledgeTab();
+        Activity main = mainActivityOnTab(R.id.btn_service);
         GridView grid = (GridView) main.findViewById(R.id.grid_view);
         assertEquals(5, grid.getCount());
         grid.performItemClick(null, 0, 0);
@@ -44,8 +42,8 @@ public class KnowledgeTest extends AppTestCase {
         assertEquals("按摩保健", next.getStringExtra("title"));
         assertEquals(Arrays.asList(1), next.getIntegerArrayListExtra("typeList"));
 
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, next).setup().get();
-        assertEquals("按摩保健", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        NewsListActivity list = open(next);
+        assertEquals("按摩保健", text(list, R.id.title));
         PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.news_list);
         ListView rows = ptr.getRefreshableView();
         idleMainUntil(() -> nids(rows).size() == 10);
@@ -61,8 +59,7 @@ public class KnowledgeTest extends AppTestCase {
         assertEquals(View.GONE, list.findViewById(R.id.empty_text).getVisibility());
 
         rows.performItemClick(null, 2, 0); // row 0 is the pull header
-        Intent article = shadowOf(list).getNextStartedActivity();
-        assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
+        Intent article = nextStarted(list, NewsActivity.class);
         assertEquals(11, article.getIntExtra("newsId", 0));
         assertTrue(article.getStringExtra("newsUrl").endsWith("/article/11.html"));
         assertEquals("按揉膝眼、血海、阳陵泉，可以改善膝关节血液循环，减轻关节僵硬。", article.getStringExtra("newsContext"));
@@ -75,32 +72,27 @@ public class KnowledgeTest extends AppTestCase {
      */
     @Test
     public void favouriteAndShareReachMinesLists() throws Exception {
-        Activity main = knowledgeTab();
+        Activity main = mainActivityOnTab(R.id.btn_service);
         ((GridView) main.findViewById(R.id.grid_view)).performItemClick(null, 1, 0);
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        NewsListActivity list = openNextStarted(main);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.news_list)).getRefreshableView();
         idleMainUntil(() -> nids(rows).size() == 2);
         rows.performItemClick(null, 1, 0);
-        Intent open = shadowOf(list).getNextStartedActivity();
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
-        assertEquals(open.getStringExtra("newsUrl"),
+        Intent toArticle = shadowOf(list).getNextStartedActivity();
+        NewsActivity news = open(toArticle);
+        assertEquals(toArticle.getStringExtra("newsUrl"),
                 shadowOf((WebView) news.findViewById(R.id.news_view)).getLastLoadedUrl());
         ImageView fav = (ImageView) news.findViewById(R.id.image_fav);
         assertEquals(R.drawable.ys_xxlbxq_sc, shadowOf(fav.getDrawable()).getCreatedFromResId());
 
         news.findViewById(R.id.container_favor).performClick();
-        Intent login = shadowOf(news).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = nextStarted(news, LoginActivity.class);
         loginAs("13800000002", "654321");
 
-        Activity mine = Robolectric.buildActivity(MainActivity.class).setup().get();
-        mine.findViewById(R.id.btn_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity mine = mainActivityOnTab(R.id.btn_mine);
         ListView menu = (ListView) mine.findViewById(R.id.mine_list);
         menu.performItemClick(null, 7, 0);
-        NewsListActivity favs = Robolectric.buildActivity(NewsListActivity.class,
-                shadowOf(mine).getNextStartedActivity()).setup().get();
+        NewsListActivity favs = openNextStarted(mine);
         TextView empty = (TextView) favs.findViewById(R.id.empty_text);
         idleMainUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无我的收藏", empty.getText().toString());
@@ -123,17 +115,9 @@ public class KnowledgeTest extends AppTestCase {
         assertEquals(null, shadowOf(news).getNextStartedActivity());
         Thread.sleep(500); // the share is recorded on the server in the background
         menu.performItemClick(null, 6, 0);
-        NewsListActivity shares = Robolectric.buildActivity(NewsListActivity.class,
-                shadowOf(mine).getNextStartedActivity()).setup().get();
+        NewsListActivity shares = openNextStarted(mine);
         ListView shareRows = ((PullToRefreshListView) shares.findViewById(R.id.news_list)).getRefreshableView();
         idleMainUntil(() -> nids(shareRows).equals(Arrays.asList(14)));
-    }
-
-    private static Activity knowledgeTab() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_service).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** The article ids in the list's adapter, without the pull-to-refresh header and footer rows. */

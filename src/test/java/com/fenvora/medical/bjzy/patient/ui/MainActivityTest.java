@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
@@ -39,14 +38,13 @@ public class MainActivityTest extends AppTestCase {
         }
 
         activity.findViewById(R.id.btn_mine).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(activity, LoginActivity.class);
         assertShows(activity, NewMainpageFragment.class);
 
         loginAs("13800000001", "123456");
         activity.findViewById(R.id.btn_mine).performClick();
         assertShows(activity, MineFragment.class);
-        assertEquals("张伟", ((TextView) activity.findViewById(R.id.person_name)).getText().toString());
+        assertEquals("张伟", text(activity, R.id.person_name));
     }
 
     private static void assertShows(Activity activity, Class<?> page) {

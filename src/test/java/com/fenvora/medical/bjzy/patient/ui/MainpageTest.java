@@ -23,24 +23,20 @@ import com.fenvora.medical.bjzy.patient.ui.visit.VisitDepartmentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import hospital.HospitalServer;
-
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainpageTest extends AppTestCase {
 
     /** 就诊 tab: department shortcuts, forum grid, advice and activity news with 更多, functions; a pull reloads. */
     @Test
     public void visitTabShowsItsSectionsAndPullReloads() throws Exception {
-        Activity main = visitTab();
+        Activity main = mainActivityOnTab(R.id.btn_visit);
         TextView dept1 = (TextView) main.findViewById(R.id.dept_text_1);
         idleMainUntil(() -> dept1.getText().length() > 0 && titles(main, R.id.fragment_advice).size() == 2
                 && titles(main, R.id.fragment_activity).size() == 2 && groupIds(main).size() == 4);
@@ -49,16 +45,14 @@ public class MainpageTest extends AppTestCase {
         assertEquals(Arrays.asList("银耳百合汤润肺止咳", "冬病夏治三伏贴"), titles(main, R.id.fragment_activity));
 
         section(main, R.id.fragment_advice).findViewById(R.id.btn_more_news).performClick();
-        Intent more = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewsListActivity.class.getName(), more.getComponent().getClassName());
+        Intent more = nextStarted(main, NewsListActivity.class);
         assertEquals("名医建议", more.getStringExtra("title"));
         assertEquals(Arrays.asList(7), more.getIntegerArrayListExtra("typeList"));
         section(main, R.id.fragment_activity).findViewById(R.id.btn_more_news).performClick();
         assertEquals(Arrays.asList(1, 2, 3, 4, 5),
                 shadowOf(main).getNextStartedActivity().getIntegerArrayListExtra("typeList"));
         main.findViewById(R.id.visit_view).performClick();
-        assertEquals(VisitDepartmentActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(main, VisitDepartmentActivity.class);
 
         // opened while the server is unreachable, the news stay empty until a pull after it is back
         server.stop();
@@ -69,7 +63,7 @@ public class MainpageTest extends AppTestCase {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, titles(main, R.id.fragment_advice).size());
-        server = HospitalServer.start(InetAddress.getByName("api.medical-app.example"), 80);
+        startServer();
         pull(main);
         idleMainUntil(() -> titles(main, R.id.fragment_advice).size() == 2
                 && titles(main, R.id.fragment_activity).size() == 2);
@@ -78,7 +72,7 @@ public class MainpageTest extends AppTestCase {
     /** Forum: grid (own groups busiest first, public ones fill to four) and 更多 list open chats; sending moves a group ahead. */
     @Test
     public void forumGroupsOpenChatsAndTheBusiestLeads() throws Exception {
-        Activity main = visitTab();
+        Activity main = mainActivityOnTab(R.id.btn_visit);
         idleMainUntil(() -> groupIds(main).size() == 4);
         List<String> ids = groupIds(main);
         assertEquals(Arrays.asList("1003", "1004"), ids.subList(2, 4));
@@ -87,22 +81,20 @@ public class MainpageTest extends AppTestCase {
         assertEquals(Arrays.asList("1001", "1002"), Arrays.asList(ids.subList(0, 2).stream().sorted().toArray()));
 
         main.findViewById(R.id.btn_more_chat).performClick();
-        ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ChatListActivity list = openNextStarted(main);
         ListView rows = (ListView) list.findViewById(R.id.news_list);
         idleMainUntil(() -> rows.getCount() == 6);
-        assertEquals("论坛", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        assertEquals("论坛", text(list, R.id.title));
         assertEquals(lead, ((Map<?, ?>) rows.getItemAtPosition(0)).get("groupId"));
         rows.performItemClick(null, 5, 0);
-        Intent chat = shadowOf(list).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = nextStarted(list, ChatActivity.class);
         assertEquals("1006", chat.getStringExtra("userId"));
         assertEquals("心脏健康讲堂", chat.getStringExtra("groupName"));
 
         ((GridView) main.findViewById(R.id.mainpage_chat_grid)).performItemClick(null, 1, 0);
         chat = shadowOf(main).getNextStartedActivity();
         assertEquals(second, chat.getStringExtra("userId"));
-        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ChatActivity room = open(chat);
         int leadCount = EMChatManager.getInstance().getConversation(lead).getAllMsgCount();
         int before = EMChatManager.getInstance().getConversation(second).getAllMsgCount();
         for (int i = before; i <= leadCount; i++) {
@@ -116,13 +108,6 @@ public class MainpageTest extends AppTestCase {
         pull(main);
         assertEquals(Arrays.asList(second, lead), groupIds(main).subList(0, 2));
         idleMainUntil(() -> groupIds(main).size() == 4);
-    }
-
-    private static Activity visitTab() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_visit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     private static View section(Activity main, int container) {

@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
@@ -28,14 +27,10 @@ import com.fenvora.medical.bjzy.patient.ui.visit.VisitMyVisitListActivity;
 import com.fenvora.medical.bjzy.patient.ui.visit.VisitPatientListActivity;
 import com.fenvora.medical.bjzy.patient.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -97,7 +92,7 @@ public class MineTest extends AppTestCase {
         list.performItemClick(null, 3, 3);
         assertNull(shadow.getNextStartedActivity());
         main.findViewById(R.id.setting).performClick();
-        assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        nextStarted(main, SettingsActivity.class);
     }
 
     /** Own profile; photo from the gallery, cropped, shown, uploaded; the server serves it and Mine's header follows. */
@@ -106,7 +101,7 @@ public class MineTest extends AppTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String blue = UserConf.RootUrl + uploadBlue();
         Activity main = openMine();
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, clickRow(main, 0)).setup().get();
+        UserInfoActivity info = open(clickRow(main, 0));
         idleMainUntil(() -> shows(info.findViewById(R.id.user_photo), 12, 0x0000FF));
         assertEquals("个人信息", text(info, R.id.text_title));
         assertEquals(Arrays.asList("姓名=张伟", "性别=男", "年龄=35", "电话=138****0001", "住址=北京市朝阳区建国路88号"),
@@ -150,15 +145,14 @@ public class MineTest extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
                 .putExtra("userType", "PATIENT").putExtra("title", "就诊信息").putExtra("userId", 1)
                 .putExtra("date", "2026-11-20").putExtra("hxUsername", "p13800000001");
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        UserInfoActivity info = open(intent);
         ListView list = info.findViewById(R.id.user_info_list);
         idleMainUntil(() -> list.getAdapter().getCount() == 5);
         assertEquals(Arrays.asList("姓名=张伟", "性别=男", "年龄=35", "科室=心血管内科",
                 "诊断记录=血压150/95mmHg，诊断为原发性高血压，予降压治疗，建议低盐饮食，两周后复诊。"), rows(list));
         assertEquals(View.VISIBLE, info.findViewById(R.id.container_btn).getVisibility());
-        click(info, "联系患者");
-        Intent chat = shadowOf(info).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        clickText(info, "联系患者");
+        Intent chat = nextStarted(info, ChatActivity.class);
         assertEquals("p13800000001", chat.getStringExtra("userId"));
     }
 
@@ -166,7 +160,7 @@ public class MineTest extends AppTestCase {
     @Test
     public void messagesListAlertsAndANewBookingsAlert() throws Exception {
         Intent messages = clickRow(openMine(), 2);
-        SmsAlertListActivity first = Robolectric.buildActivity(SmsAlertListActivity.class, messages).setup().get();
+        SmsAlertListActivity first = open(messages);
         assertEquals("我的消息", text(first, R.id.title));
         ListView list = first.findViewById(R.id.list_view);
         idleMainUntil(() -> list.getAdapter().getCount() == 2);
@@ -174,10 +168,8 @@ public class MineTest extends AppTestCase {
         assertEquals("2026-11-21 16:05", text(list.getAdapter().getView(0, null, list), R.id.sms_date));
 
         String day = LocalDate.now().plusDays(1).toString();
-        JsonObject booked = json(http("/Api/Visit/regVisitAppoint", "application/json", ("{\"userid\":1,\"visitId\":\"1\","
-                + "\"doctorId\":\"3002\",\"appointTime\":\"" + day + "\",\"periodTime\":\"1\"}").getBytes(StandardCharsets.UTF_8)));
-        assertEquals(0, booked.get("status").getAsInt());
-        SmsAlertListActivity again = Robolectric.buildActivity(SmsAlertListActivity.class, messages).setup().get();
+        book(day, 3002, "1");
+        SmsAlertListActivity again = open(messages);
         ListView list2 = again.findViewById(R.id.list_view);
         idleMainUntil(() -> list2.getAdapter().getCount() == 3);
         String alert = text(list2.getAdapter().getView(0, null, list2), R.id.sms_content);
@@ -187,15 +179,15 @@ public class MineTest extends AppTestCase {
     /** Feedback: empty text refused with the app's toast; text is stored by the server and the screen closes. */
     @Test
     public void feedbackRefusesEmptyTextAndSendsText() throws Exception {
-        SendAdviceActivity advice = Robolectric.buildActivity(SendAdviceActivity.class, clickRow(openMine(), 8)).setup().get();
+        SendAdviceActivity advice = open(clickRow(openMine(), 8));
         assertEquals("意见反馈", text(advice, R.id.tv_title));
-        click(advice, "提交");
+        clickText(advice, "提交");
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         assertTrue(!advice.isFinishing());
         assertNull(server.lastFeedback());
 
-        ((TextView) advice.findViewById(R.id.edittext)).setText("希望增加夜间门诊");
-        click(advice, "提交");
+        type(advice, R.id.edittext, "希望增加夜间门诊");
+        clickText(advice, "提交");
         idleMainUntil(advice::isFinishing);
         assertEquals("反馈已提交，谢谢", ShadowToast.getTextOfLatestToast());
         JsonObject stored = json(server.lastFeedback().getBytes(StandardCharsets.UTF_8));
@@ -206,14 +198,12 @@ public class MineTest extends AppTestCase {
 
     /** Settings rows open the change-password and the empty page; WeChat's callback entry starts and closes. */
     @Test
-    public void settingsRowsOpenTheirPagesAndWeChatEntryCloses() {
+    public void settingsRowsOpenTheirPagesAndWeChatEntryCloses() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.item_1).performClick();
-        assertEquals(ModifyPasswordActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(settings, ModifyPasswordActivity.class);
         settings.findViewById(R.id.item_2).performClick();
-        Intent empty = shadowOf(settings).getNextStartedActivity();
-        assertEquals(EmptyActivity.class.getName(), empty.getComponent().getClassName());
-        assertTrue(!Robolectric.buildActivity(EmptyActivity.class, empty).setup().get().isFinishing());
+        assertTrue(!open(nextStarted(settings, EmptyActivity.class)).isFinishing());
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 
@@ -231,20 +221,6 @@ public class MineTest extends AppTestCase {
         ListView list = main.findViewById(R.id.mine_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void click(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static List<String> rows(ListView list) {
@@ -285,23 +261,5 @@ public class MineTest extends AppTestCase {
         out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
         return json(http("/Api/User/uploadImage", "multipart/form-data; boundary=b0", out.toByteArray()))
                 .getAsJsonObject("data").get("imgPath").getAsString();
-    }
-
-    /** GET (no body) or POST to the stand-in server over HTTP, as another client would. */
-    private static byte[] http(String path, String contentType, byte[] body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                path.startsWith("http") ? path : UserConf.RootUrl + path).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", contentType);
-            connection.getOutputStream().write(body);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static JsonObject json(byte[] bytes) {
-        return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

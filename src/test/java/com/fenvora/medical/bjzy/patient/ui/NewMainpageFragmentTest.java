@@ -13,9 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
@@ -57,19 +55,19 @@ public class NewMainpageFragmentTest extends AppTestCase {
         home.findViewById(R.id.dept_text_4).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.dept_text_2).performClick();
-        Intent detail = next(home, VisitDepartmentDetailActivity.class);
+        Intent detail = nextStarted(home, VisitDepartmentDetailActivity.class);
         assertEquals("小儿内科", detail.getStringExtra("title"));
         assertEquals("41", detail.getStringExtra("departmentId"));
 
         home.findViewById(R.id.add_button).performClick();
-        Intent login = next(home, LoginActivity.class);
+        Intent login = nextStarted(home, LoginActivity.class);
         shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
         loginAs("13800000003", "111111");
         shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
-        next(home, VisitHotDepartmentActivity.class);
+        nextStarted(home, VisitHotDepartmentActivity.class);
         home.findViewById(R.id.add_button).performClick();
-        next(home, VisitHotDepartmentActivity.class);
+        nextStarted(home, VisitHotDepartmentActivity.class);
     }
 
     /** 预约挂号 opens the departments; 我的医生 needs a login first. */
@@ -77,14 +75,14 @@ public class NewMainpageFragmentTest extends AppTestCase {
     public void functionShortcuts() throws Exception {
         MainActivity home = home();
         home.findViewById(R.id.visit_view).performClick();
-        next(home, VisitDepartmentActivity.class);
+        nextStarted(home, VisitDepartmentActivity.class);
         home.findViewById(R.id.doctor_view).performClick();
-        Intent login = next(home, LoginActivity.class);
+        Intent login = nextStarted(home, LoginActivity.class);
         loginAs("13800000001", "123456");
         shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
-        next(home, VisitMyDoctorActivity.class);
+        nextStarted(home, VisitMyDoctorActivity.class);
         home.findViewById(R.id.doctor_view).performClick();
-        next(home, VisitMyDoctorActivity.class);
+        nextStarted(home, VisitMyDoctorActivity.class);
     }
 
     /** Logged out: the catalog's cards ask for a login, the clinics card lists clinics; refresh reloads. */
@@ -103,7 +101,7 @@ public class NewMainpageFragmentTest extends AppTestCase {
         assertEquals("妇科：吴敏", text(home, R.id.dept_3));
 
         home.findViewById(R.id.card_main_2).performClick();
-        CardListActivity clinics = open(next(home, CardListActivity.class));
+        CardListActivity clinics = open(nextStarted(home, CardListActivity.class));
         ListView rows = clinics.findViewById(R.id.card_list2);
         idleMainUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals("停诊信息", text(clinics, R.id.title));
@@ -176,15 +174,15 @@ public class NewMainpageFragmentTest extends AppTestCase {
         MainActivity home = home();
         idleMainUntil(() -> text(home, R.id.dept_1).length() > 0);
         home.findViewById(R.id.add_card_btn).performClick();
-        Intent login = next(home, LoginActivity.class);
+        Intent login = nextStarted(home, LoginActivity.class);
         shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.add_card_btn2).performClick();
-        login = next(home, LoginActivity.class);
+        login = nextStarted(home, LoginActivity.class);
         loginAs("13800000003", "111111");
         shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
-        Intent add = next(home, CardAddActivity.class);
+        Intent add = nextStarted(home, CardAddActivity.class);
         shadowOf(home).receiveResult(add, Activity.RESULT_CANCELED, null);
         idleMainUntil(() -> ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_card_3) == null);
@@ -198,7 +196,7 @@ public class NewMainpageFragmentTest extends AppTestCase {
         MainActivity home = home();
         idleMainUntil(() -> text(home, R.id.content).length() > 0);
         home.findViewById(R.id.add_card_btn).performClick();
-        Intent intent = next(home, CardAddActivity.class);
+        Intent intent = nextStarted(home, CardAddActivity.class);
         CardAddActivity cards = open(intent);
         ListView in = cards.findViewById(R.id.remove_list);
         ListView out = cards.findViewById(R.id.add_list);
@@ -231,16 +229,16 @@ public class NewMainpageFragmentTest extends AppTestCase {
         idleMainUntil(() -> text(home, R.id.content).length() > 0);
         assertEquals("请先绑定就诊卡", text(home, R.id.content));
         home.findViewById(R.id.card_main_1).performClick();
-        Intent intent = next(home, VisitCardActivity.class);
+        Intent intent = nextStarted(home, VisitCardActivity.class);
         VisitCardActivity bind = open(intent);
 
         String[][] steps = {{"", "", "", "请输入卡类型"}, {"就诊卡", " ", "", "请输入卡号"},
                 {"就诊卡", "20160009", "", "请输入姓名"}, {"就诊卡", "20160009", "李娜", "未找到该就诊卡，请核对卡类型和卡号"},
                 {"就诊卡", "20160002", "李娜", "绑定成功"}};
         for (String[] step : steps) {
-            ((EditText) bind.findViewById(R.id.visit_type)).setText(step[0]);
-            ((EditText) bind.findViewById(R.id.visit_card)).setText(step[1]);
-            ((EditText) bind.findViewById(R.id.visit_name)).setText(step[2]);
+            type(bind, R.id.visit_type, step[0]);
+            type(bind, R.id.visit_card, step[1]);
+            type(bind, R.id.visit_name, step[2]);
             bind.findViewById(R.id.submit).performClick();
             idleMainUntil(() -> step[3].equals(ShadowToast.getTextOfLatestToast()));
         }
@@ -248,7 +246,7 @@ public class NewMainpageFragmentTest extends AppTestCase {
         assertEquals(1, UserHelper.getInstance().getUserModel().getBingCard().intValue());
 
         shadowOf(home).receiveResult(intent, shadowOf(bind).getResultCode(), null);
-        CardListActivity list = open(next(home, CardListActivity.class));
+        CardListActivity list = open(nextStarted(home, CardListActivity.class));
         ListView rows = list.findViewById(R.id.card_list2);
         idleMainUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals("化验单", text(list, R.id.title));
@@ -261,29 +259,17 @@ public class NewMainpageFragmentTest extends AppTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Taps the trigger, checks the list's title and first row, taps that row and opens the record. */
     private static Activity listThenFirstDetail(Activity home, int trigger, String title, String firstRow,
-            Class<?> detail, String key, String id) throws Exception {
+            Class<? extends Activity> detail, String key, String id) throws Exception {
         home.findViewById(trigger).performClick();
-        CardListActivity list = open(next(home, CardListActivity.class));
+        CardListActivity list = open(nextStarted(home, CardListActivity.class));
         ListView rows = list.findViewById(R.id.card_list2);
         idleMainUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals(title, text(list, R.id.title));
         assertEquals(firstRow, rowText(rows, 0, R.id.card_name) + " " + rowText(rows, 0, R.id.card_date));
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Intent intent = next(list, detail);
+        Intent intent = nextStarted(list, detail);
         assertEquals(id, intent.getStringExtra(key));
         Activity record = open(intent);
         idleMainUntil(() -> text(record, R.id.value_1).length() > 0);
@@ -309,21 +295,16 @@ public class NewMainpageFragmentTest extends AppTestCase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String texts(Object root, int... ids) {
         String[] s = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            View v = root instanceof Activity ? ((Activity) root).findViewById(ids[i]) : ((View) root).findViewById(ids[i]);
-            s[i] = ((TextView) v).getText().toString();
+            s[i] = root instanceof Activity ? text((Activity) root, ids[i]) : text((View) root, ids[i]);
         }
         return String.join(" ", s);
     }
 
     private static String rowText(ListView list, int position, int id) {
-        return texts(list.getAdapter().getView(position, null, list), id);
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     private static String titles(ListView list) {

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +65,7 @@ public class VisitBookingTest extends AppTestCase {
         assertEquals("1", toDoctors.getStringExtra("departmentId"));
 
         // 14 days from today + 3, a seventh of the width each; on a Sunday 王建国 (Mon/Wed/Fri) is full
-        VisitDepartmentDetailActivity dayPage = Robolectric.buildActivity(VisitDepartmentDetailActivity.class, toDoctors).setup().get();
+        VisitDepartmentDetailActivity dayPage = open(toDoctors);
         assertEquals("心血管内科", text(dayPage, R.id.title));
         AdapterView<?> strip = dayPage.findViewById(R.id.date_list);
         ListView doctors = dayPage.findViewById(R.id.doc_list);
@@ -91,7 +90,7 @@ public class VisitBookingTest extends AppTestCase {
         assertEquals("1002", toDoctor.getStringExtra("doctorId"));
 
         // profile, intro folded at 50 characters, fee, two weeks of mornings
-        VisitDoctorDetailActivity doctor = Robolectric.buildActivity(VisitDoctorDetailActivity.class, toDoctor).setup().get();
+        VisitDoctorDetailActivity doctor = open(toDoctor);
         idleMainUntil(() -> text(doctor, R.id.person_name).equals("刘芳"));
         assertEquals("主治医师", text(doctor, R.id.person_title));
         assertEquals("心血管内科", text(doctor, R.id.person_description));
@@ -122,8 +121,7 @@ public class VisitBookingTest extends AppTestCase {
         assertNull(shadowOf(doctor).getNextStartedActivity()); // she works no afternoons
         View morning = week2.getChildAt(9);
         tap(swipe, week2.getLeft() + morning.getLeft() + morning.getWidth() / 2, morning.getTop() + morning.getHeight() / 2);
-        Intent toLogin = shadowOf(doctor).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = nextStarted(doctor, LoginActivity.class);
         loginAs("13800000001", "123456");
         shadowOf(doctor).receiveResult(toLogin, Activity.RESULT_OK, null);
         Intent toPatients = shadowOf(doctor).getNextStartedActivity();
@@ -132,7 +130,7 @@ public class VisitBookingTest extends AppTestCase {
         assertEquals(day(10, "yyyy-MM-dd"), chosen.getAppointTime());
         assertEquals("1", chosen.getPeriodTime());
 
-        VisitPatientListActivity choose = Robolectric.buildActivity(VisitPatientListActivity.class, toPatients).setup().get();
+        VisitPatientListActivity choose = open(toPatients);
         ListView patients = choose.findViewById(R.id.list);
         idleMainUntil(() -> patients.getCount() == 2);
         assertEquals(View.VISIBLE, choose.findViewById(R.id.done_button).getVisibility());
@@ -142,7 +140,7 @@ public class VisitBookingTest extends AppTestCase {
         choose.findViewById(R.id.done_button).performClick();
         Intent toSubmit = shadowOf(choose).getNextStartedActivity();
 
-        VisitSubmitActivity submit = Robolectric.buildActivity(VisitSubmitActivity.class, toSubmit).setup().get();
+        VisitSubmitActivity submit = open(toSubmit);
         assertEquals("刘芳", text(submit, R.id.person_name));
         assertEquals("就诊时间：" + day(10, "yyyy-MM-dd") + " 上午", text(submit, R.id.visit_time));
         assertEquals("挂号费用：20元", text(submit, R.id.visit_cost));
@@ -153,16 +151,14 @@ public class VisitBookingTest extends AppTestCase {
         idleMainUntil(() -> submit.findViewById(R.id.success_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, submit.findViewById(R.id.submit_view).getVisibility());
         clickText(submit.findViewById(R.id.success_view), "查看详情");
-        Intent toDetail = shadowOf(submit).getNextStartedActivity();
-        assertEquals(VisitDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        Intent toDetail = nextStarted(submit, VisitDetailActivity.class);
         assertEquals("2", toDetail.getStringExtra("visitId"));
         assertTrue(toDetail.getStringExtra("appointId") != null);
         clickText(submit.findViewById(R.id.success_view), "返回首页");
-        Intent toHome = shadowOf(submit).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toHome.getComponent().getClassName());
+        Intent toHome = nextStarted(submit, MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, toHome.getFlags());
 
-        VisitSubmitActivity again = Robolectric.buildActivity(VisitSubmitActivity.class, toSubmit).setup().get();
+        VisitSubmitActivity again = open(toSubmit);
         again.findViewById(R.id.submit_button).performClick();
         idleMainUntil(() -> !again.getProgressDialog().isShowing());
         assertEquals("该时段已约满，请选择其他时段", ShadowToast.getTextOfLatestToast());
@@ -173,13 +169,10 @@ public class VisitBookingTest extends AppTestCase {
     @Test
     public void managesVisitingPatientsFromMine() throws Exception {
         loginAs("13800000002", "654321");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = mainActivityOnTab(R.id.btn_mine);
         ListView mine = main.findViewById(R.id.mine_list);
         mine.performItemClick(row(mine, 4), 4, 4);
-        VisitPatientListActivity list = Robolectric.buildActivity(VisitPatientListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        VisitPatientListActivity list = openNextStarted(main);
         assertEquals("就诊人管理", text(list, R.id.title));
         assertEquals(View.GONE, list.findViewById(R.id.done_button).getVisibility());
         ListView patients = list.findViewById(R.id.list);
@@ -187,7 +180,7 @@ public class VisitBookingTest extends AppTestCase {
         Intent toAdd = shadowOf(list).getNextStartedActivity();
         assertEquals("添加就诊人", toAdd.getStringExtra("title"));
 
-        VisitPatientDetailActivity add = Robolectric.buildActivity(VisitPatientDetailActivity.class, toAdd).setup().get();
+        VisitPatientDetailActivity add = open(toAdd);
         assertEquals(View.GONE, add.findViewById(R.id.delete_button).getVisibility());
         String[] refusals = {"请输入姓名", "请输入手机号", "请输入身份证号"};
         int[] fields = {R.id.visit_name, R.id.visit_phone, R.id.visit_idcard};
@@ -195,7 +188,7 @@ public class VisitBookingTest extends AppTestCase {
         for (int i = 0; i < 3; i++) {
             add.findViewById(R.id.done_button).performClick();
             assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
-            ((EditText) add.findViewById(fields[i])).setText(values[i]);
+            type(add, fields[i], values[i]);
         }
         add.findViewById(R.id.done_button).performClick();
         idleMainUntil(add::isFinishing);
@@ -209,7 +202,7 @@ public class VisitBookingTest extends AppTestCase {
         edit.findViewById(R.id.done_button).performClick();
         assertTrue(edit.isFinishing()); // unchanged: closed at once, no request
         edit = openRow(list, patients);
-        ((EditText) edit.findViewById(R.id.visit_phone)).setText("13900000002");
+        type(edit, R.id.visit_phone, "13900000002");
         edit.findViewById(R.id.done_button).performClick();
         idleMainUntil(edit::isFinishing);
         assertEquals("编辑就诊人成功", ShadowToast.getTextOfLatestToast());
@@ -230,12 +223,12 @@ public class VisitBookingTest extends AppTestCase {
 
     private Intent lastEdit;
 
-    private VisitPatientDetailActivity openRow(VisitPatientListActivity list, ListView patients) {
+    private VisitPatientDetailActivity openRow(VisitPatientListActivity list, ListView patients) throws Exception {
         patients.performItemClick(row(patients, 0), 0, 0);
         Intent toEdit = shadowOf(list).getNextStartedActivity();
-        VisitPatientDetailActivity edit = Robolectric.buildActivity(VisitPatientDetailActivity.class, toEdit).setup().get();
+        VisitPatientDetailActivity edit = open(toEdit);
         VisitPatientModel model = (VisitPatientModel) toEdit.getSerializableExtra("patientModel");
-        assertEquals(model.getPhone(), ((EditText) edit.findViewById(R.id.visit_phone)).getText().toString());
+        assertEquals(model.getPhone(), text(edit, R.id.visit_phone));
         lastEdit = toEdit;
         return edit;
     }
@@ -261,28 +254,10 @@ public class VisitBookingTest extends AppTestCase {
         throw new AssertionError("no doctor " + name);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String day(int offset, String pattern) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, offset);
         return new SimpleDateFormat(pattern).format(c.getTime());
-    }
-
-    private static void clickText(View root, String label) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), label);
-            }
-        }
     }
 
     private static void tap(View view, float x, float y) {

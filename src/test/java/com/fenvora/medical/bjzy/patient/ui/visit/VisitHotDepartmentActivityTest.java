@@ -1,16 +1,13 @@
 package com.fenvora.medical.bjzy.patient.ui.visit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
@@ -35,11 +32,11 @@ public class VisitHotDepartmentActivityTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleMainUntil(() -> "心血管内科".equals(text(main, R.id.dept_text_1)));
 
-        VisitHotDepartmentActivity hot = open(main);
+        VisitHotDepartmentActivity hot = openCommonDepartments(main);
         hot.findViewById(R.id.edit_btn).performClick();
         hot.onBackPressed();
 
-        hot = open(main);
+        hot = openCommonDepartments(main);
         hot.findViewById(R.id.edit_btn).performClick();
         GridView grid = hot.findViewById(R.id.hot_depart);
         touch(grid, MotionEvent.ACTION_DOWN, 0);
@@ -59,8 +56,7 @@ public class VisitHotDepartmentActivityTest extends AppTestCase {
         assertEquals("请先删除部分科室再添加", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("消化内科|普外科|心血管内科|内科|呼吸内科|外科", names(grid));
-        assertEquals("小儿内科", ((TextView) others.getChildAt(others.getChildCount() - 1)
-                .findViewById(R.id.item_text)).getText().toString());
+        assertEquals("小儿内科", text(others.getChildAt(others.getChildCount() - 1), R.id.item_text));
 
         hot.onBackPressed();
         idleMainUntil(() -> "消化内科".equals(text(main, R.id.dept_text_1)));
@@ -77,11 +73,9 @@ public class VisitHotDepartmentActivityTest extends AppTestCase {
                 .filter(i -> VisitHotDepartmentActivity.HotDeptBroadCastFlag.equals(i.getAction())).count());
     }
 
-    private static VisitHotDepartmentActivity open(MainActivity main) throws InterruptedException {
+    private static VisitHotDepartmentActivity openCommonDepartments(MainActivity main) throws Exception {
         main.findViewById(R.id.add_button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        VisitHotDepartmentActivity hot = Robolectric.buildActivity(VisitHotDepartmentActivity.class, intent)
-                .setup().get();
+        VisitHotDepartmentActivity hot = openNextStarted(main);
         GridView grid = hot.findViewById(R.id.hot_depart);
         idleMainUntil(() -> grid.getChildCount() == 4);
         return hot;
@@ -103,11 +97,5 @@ public class VisitHotDepartmentActivityTest extends AppTestCase {
             names.append(i == 0 ? "" : "|").append(text(grid.getChildAt(i), R.id.item_text));
         }
         return names.toString();
-    }
-
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id)
-                : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 }
