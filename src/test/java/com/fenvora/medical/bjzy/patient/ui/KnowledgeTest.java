@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.model.NewsModel;
+import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,7 +115,9 @@ public class KnowledgeTest extends AppTestCase {
         news.findViewById(R.id.container_share).performClick();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(news).getNextStartedActivity());
-        Thread.sleep(500); // the share is recorded on the server in the background
+        // the share is recorded on the server in the background: wait until the server lists it
+        idleMainUntil(() -> json(http(UserConf.ShareListUrl, "application/json",
+                "{\"userid\":2}".getBytes(StandardCharsets.UTF_8))).getAsJsonArray("data").size() == 1);
         menu.performItemClick(null, 6, 0);
         NewsListActivity shares = openNextStarted(mine);
         ListView shareRows = ((PullToRefreshListView) shares.findViewById(R.id.news_list)).getRefreshableView();

@@ -59,9 +59,7 @@ public class MainpageTest extends AppTestCase {
         main.findViewById(R.id.btn_mainpage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_visit).performClick();
-        idleMainUntil(() -> groupIds(main).size() == 4);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainUntil(() -> groupIds(main).size() == 4 && volleyIdle()); // every request has failed
         assertEquals(0, titles(main, R.id.fragment_advice).size());
         startServer();
         pull(main);

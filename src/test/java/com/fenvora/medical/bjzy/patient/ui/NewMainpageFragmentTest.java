@@ -161,7 +161,8 @@ public class NewMainpageFragmentTest extends AppTestCase {
         idleMainUntil(() -> text(home, R.id.dept_text_1).length() > 0 && text(home, R.id.dept_1).length() > 0);
         loginAs("13800000003", "111111");
         pullDown(home.findViewById(R.id.scrollview));
-        idleMainUntil(() -> text(home, R.id.dept_text_1).equals("呼吸内科") && text(home, R.id.content).length() > 0);
+        idleMainUntil(() -> text(home, R.id.dept_text_1).equals("呼吸内科")
+                && text(home, R.id.content).equals("请先绑定就诊卡"));
         assertEquals("骨科", text(home, R.id.dept_text_3));
         assertEquals("", text(home, R.id.dept_text_5));
         assertCards(home, MPCardCloseDeptFragment.class, MPCardTestListFragment.class, null, null);
