@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -37,6 +38,8 @@ public final class HospitalServer {
 	private final Hospital hospital;
 	private final HttpServer server;
 	private final ExecutorService executor;
+	private volatile String heldAction;
+	private volatile CountDownLatch held;
 
 	private HospitalServer(Hospital hospital, HttpServer server, ExecutorService executor) {
 		this.hospital = hospital;
@@ -63,6 +66,13 @@ public final class HospitalServer {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** Holds each call of that action (such as "Card/getCardListOfUser") until the latch returned is counted down. */
+	public CountDownLatch hold(String action) {
+		held = new CountDownLatch(1);
+		heldAction = action;
+		return held;
 	}
 
 	/** The last SMS code "sent" to the phone, or null when none was. */
@@ -107,6 +117,13 @@ public final class HospitalServer {
 			} else if (method.equals("POST") && path.startsWith("/Api/") && hospital.knows(path.substring(5))) {
 				String action = path.substring(5);
 				byte[] body = ex.getRequestBody().readAllBytes();
+				if (action.equals(heldAction)) {
+					try {
+						held.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
 				Hospital.Reply reply;
 				if (action.equals("User/uploadImage")) {
 					reply = upload(ex.getRequestHeaders().getFirst("Content-Type"), body, host);

@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		fragmentTransaction.add(R.id.fragment_container, fragment).commit();
+		fragmentManager.executePendingTransactions();
 		for (int i = 0; i < tabButtons.length; i++) {
 			tabButtons[i].setSelected(i == index);
 		}

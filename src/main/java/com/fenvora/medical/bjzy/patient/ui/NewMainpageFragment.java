@@ -162,9 +162,9 @@ public class NewMainpageFragment extends Fragment {
 			@Override
 			public void onResponse(String content) {
 				CardMainpageListResponse response = CardMainpageListResponse.fromJson_2(content);
-				// A null parse leaves the current cards in place. Network errors below are ignored
-				// the same way.
-				if (response != null) {
+				// A null parse, or a fragment no longer added, leaves the current cards in place.
+				// Network errors below are ignored the same way.
+				if (response != null && isAdded()) {
 					cardList = response.getData();
 					refreshCard();
 				}

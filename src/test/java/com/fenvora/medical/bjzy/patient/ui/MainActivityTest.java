@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,27 @@ public class MainActivityTest extends AppTestCase {
         activity.findViewById(R.id.btn_mine).performClick();
         assertShows(activity, MineFragment.class);
         assertEquals("张伟", text(activity, R.id.person_name));
+    }
+
+    /** Logging in from Mine while the home's card reply is held until Mine shows: Mine shows the user. */
+    @Test
+    public void loginFromMineWhileTheHomeReloadsItsCards() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleMainUntil(AppTestCase::volleyIdle);
+        main.findViewById(R.id.btn_mine).performClick();
+        Intent toLogin = nextStarted(main, LoginActivity.class);
+        LoginActivity login = open(toLogin);
+        CountDownLatch cards = server.hold("Card/getCardListOfUser");
+        type(login, R.id.username, "13800000001");
+        type(login, R.id.password, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        idleMainUntil(login::isFinishing);
+
+        shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
+        cards.countDown();
+        idleMainUntil(AppTestCase::volleyIdle);
+        assertShows(main, MineFragment.class);
+        assertEquals("张伟", text(main, R.id.person_name));
     }
 
     private static void assertShows(Activity activity, Class<?> page) {

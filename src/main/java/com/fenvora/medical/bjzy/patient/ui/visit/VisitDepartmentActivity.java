@@ -97,9 +97,7 @@ public class VisitDepartmentActivity extends BaseActivity {
 				DepartmentModel child = childs.get(position);
 				Intent intent = new Intent(VisitDepartmentActivity.this, VisitDepartmentDetailActivity.class);
 				intent.putExtra("title", titleString);
-				// The id passed on is the selected left-hand department's. The tapped row supplies
-				// only the title.
-				intent.putExtra("departmentId", departmentModel.getDepartId());
+				intent.putExtra("departmentId", child.getDepartId());
 				startActivity(intent);
 			}
 		});

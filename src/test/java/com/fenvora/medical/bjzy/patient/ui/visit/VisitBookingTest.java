@@ -62,14 +62,14 @@ public class VisitBookingTest extends AppTestCase {
         right.performItemClick(row(right, 0), 0, 0);
         Intent toDoctors = shadowOf(depts).getNextStartedActivity();
         assertEquals("心血管内科", toDoctors.getStringExtra("title"));
-        assertEquals("1", toDoctors.getStringExtra("departmentId"));
+        assertEquals("11", toDoctors.getStringExtra("departmentId"));
 
         // 14 days from today + 3, a seventh of the width each; on a Sunday 王建国 (Mon/Wed/Fri) is full
         VisitDepartmentDetailActivity dayPage = open(toDoctors);
         assertEquals("心血管内科", text(dayPage, R.id.title));
         AdapterView<?> strip = dayPage.findViewById(R.id.date_list);
         ListView doctors = dayPage.findViewById(R.id.doc_list);
-        idleMainUntil(() -> doctors.getCount() == 4 && !dayPage.getProgressDialog().isShowing());
+        idleMainUntil(() -> doctors.getCount() == 2 && !dayPage.getProgressDialog().isShowing());
         assertEquals(14, strip.getAdapter().getCount());
         assertEquals(day(3, "MM-dd"), text(row(strip, 0), R.id.btm_text));
         View cell = row(strip, 0).findViewById(R.id.date_cell);
