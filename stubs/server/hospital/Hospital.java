@@ -1,5 +1,6 @@
-// Stands in for the hospital app's server (see /work/shared/API.md): the in-memory state seeded from
-// stubs/seed.json and the work behind every /Api/<Module>/<action> call.
+// Stands in for the hospital app's server, whose contract is the app's own UserConf paths, request
+// DTOs and models: the in-memory state seeded from stubs/seed.json and the work behind every
+// /Api/<Module>/<action> call.
 package hospital;
 
 import com.google.gson.Gson;

@@ -1,7 +1,8 @@
-// Stands in for the hospital app's server (see /work/shared/API.md): a small HTTP server on the JDK's
-// com.sun.net.httpserver that answers the app's POST /Api/<Module>/<action> calls with
-// {"status","statusInfo","data"}, takes the multipart photo upload, and serves uploads and article
-// pages by GET. State lives in memory (Hospital), seeded from seed.json on the class path.
+// Stands in for the hospital app's server, whose contract is the app's own UserConf paths, request
+// DTOs and models: a small HTTP server on the JDK's com.sun.net.httpserver that answers the app's
+// POST /Api/<Module>/<action> calls with {"status","statusInfo","data"}, takes the multipart photo
+// upload, and serves uploads and article pages by GET. State lives in memory (Hospital), seeded
+// from seed.json on the class path.
 package hospital;
 
 import com.google.gson.Gson;

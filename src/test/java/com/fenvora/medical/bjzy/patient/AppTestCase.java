@@ -31,8 +31,12 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +188,23 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** The six common-department shortcuts as a user reads them, row by row, joined by "|". */
+    protected static String shortcutsRowByRow(Activity activity) {
+        List<View> views = new ArrayList<>();
+        for (int id : new int[] {R.id.dept_text_1, R.id.dept_text_2, R.id.dept_text_3, R.id.dept_text_4,
+                R.id.dept_text_5, R.id.dept_text_6}) {
+            views.add(activity.findViewById(id));
+        }
+        views.sort(Comparator.comparingInt((View v) -> onScreen(v)[1]).thenComparingInt(v -> onScreen(v)[0]));
+        return views.stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.joining("|"));
+    }
+
+    private static int[] onScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
     }
 
     /** GET (no body) or POST to the stand-in server over HTTP, as another client would. */

@@ -4,6 +4,7 @@ public class CardModelType2 extends CardModel {
 
 	private String departName;
 	private String doctorName;
+	private String stopDate;
 
 	@Override
 	public String getCardInfoId() {
@@ -17,7 +18,7 @@ public class CardModelType2 extends CardModel {
 
 	@Override
 	public String getCardInfoDate() {
-		return null;
+		return stopDate;
 	}
 
 	public String getDepartName() {

@@ -33,6 +33,8 @@ import com.fenvora.medical.bjzy.patient.ui.visit.VisitDepartmentDetailActivity;
 import com.fenvora.medical.bjzy.patient.ui.visit.VisitHotDepartmentActivity;
 import com.fenvora.medical.bjzy.patient.ui.visit.VisitMyDoctorActivity;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -43,14 +45,12 @@ public class NewMainpageFragmentTest extends AppTestCase {
     private static final int[] SLOTS = {R.id.fragment_card_1, R.id.fragment_card_2, R.id.fragment_card_3,
             R.id.fragment_card_4};
 
-    /** Names fill the slots 1,3,5,2,4,6; a name opens its department; editing goes through login. */
+    /** Names read row by row in the saved order; a name opens its department; editing goes through login. */
     @Test
     public void departmentShortcuts() throws Exception {
         MainActivity home = home();
         idleMainUntil(() -> text(home, R.id.dept_text_1).length() > 0);
-        String[] slots = {text(home, R.id.dept_text_1), text(home, R.id.dept_text_3), text(home, R.id.dept_text_5),
-                text(home, R.id.dept_text_2), text(home, R.id.dept_text_4), text(home, R.id.dept_text_6)};
-        assertEquals("心血管内科 消化内科 普外科 小儿内科  ", String.join(" ", slots));
+        assertEquals("心血管内科|消化内科|普外科|小儿内科||", shortcutsRowByRow(home));
 
         home.findViewById(R.id.dept_text_4).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -107,6 +107,7 @@ public class NewMainpageFragmentTest extends AppTestCase {
         assertEquals("停诊信息", text(clinics, R.id.title));
         assertEquals(4, rows.getAdapter().getCount());
         assertEquals("消化内科：陈静", rowText(rows, 1, R.id.card_name));
+        assertEquals(LocalDate.now().plusDays(1).toString(), rowText(rows, 1, R.id.card_date));
 
         loginAs("13800000001", "123456");
         home.findViewById(R.id.refresh_btn).performClick();

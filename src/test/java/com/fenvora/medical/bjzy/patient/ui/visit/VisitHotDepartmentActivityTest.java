@@ -61,13 +61,7 @@ public class VisitHotDepartmentActivityTest extends AppTestCase {
         hot.onBackPressed();
         idleMainUntil(() -> "消化内科".equals(text(main, R.id.dept_text_1)));
         assertEquals("修改常用科室成功", ShadowToast.getTextOfLatestToast());
-        int[] slots = {R.id.dept_text_1, R.id.dept_text_3, R.id.dept_text_5, R.id.dept_text_2,
-                R.id.dept_text_4, R.id.dept_text_6};
-        String[] shown = new String[6];
-        for (int i = 0; i < 6; i++) {
-            shown[i] = text(main, slots[i]);
-        }
-        assertEquals("消化内科|普外科|心血管内科|内科|呼吸内科|外科", String.join("|", shown));
+        assertEquals("消化内科|普外科|心血管内科|内科|呼吸内科|外科", shortcutsRowByRow(main));
         // Only the changed visit saved and told home.
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> VisitHotDepartmentActivity.HotDeptBroadCastFlag.equals(i.getAction())).count());
