@@ -107,15 +107,26 @@ public abstract class AppTestCase {
         idleMainUntil(() -> UserHelper.getInstance().getIsLogedIn());
     }
 
-    /** Runs the paused main looper until the condition holds (Volley answers from its own threads). */
+    /**
+     * Runs the paused main looper until the condition holds (Volley answers from its own threads).
+     * A view or row the condition reads that is not there yet counts as "not yet".
+     */
     protected static void idleMainUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.nanoTime() + 10_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
+            RuntimeException notYet = null;
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
+                notYet = e;
             }
             if (System.nanoTime() > deadline) {
+                if (notYet != null) {
+                    throw notYet;
+                }
                 fail("condition not met within 10 s");
             }
             Thread.sleep(10);
