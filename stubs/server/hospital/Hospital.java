@@ -17,6 +17,7 @@ import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -445,13 +446,19 @@ final class Hospital {
 		return ok("密码修改成功", null);
 	}
 
-	private JsonObject userModel(User u) {
+	/** The baseinfo both UserModel and PacientModel carry: name, sex, age and photo. */
+	private JsonObject baseInfo(User u) {
 		JsonObject info = new JsonObject();
 		info.addProperty("realname", u.realname);
-		info.addProperty("title", "");
 		info.addProperty("sex", u.sex);
 		info.addProperty("age", u.age);
 		info.addProperty("photo", fullUrl(u.photo));
+		return info;
+	}
+
+	private JsonObject userModel(User u) {
+		JsonObject info = baseInfo(u);
+		info.addProperty("title", "");
 		info.addProperty("phone", u.username);
 		info.addProperty("address", u.address);
 		info.addProperty("hospital", "");
@@ -473,16 +480,11 @@ final class Hospital {
 		String date = str(b, "date");
 		for (JsonObject v : patientVisits) {
 			if (v.get("userid").getAsInt() == u.userid && v.get("date").getAsString().equals(date)) {
-				JsonObject info = new JsonObject();
-				info.addProperty("realname", u.realname);
-				info.addProperty("sex", u.sex);
-				info.addProperty("age", u.age);
-				info.addProperty("photo", fullUrl(u.photo));
 				JsonObject visit = new JsonObject();
 				visit.addProperty("department", v.get("department").getAsString());
 				visit.addProperty("log", v.get("log").getAsString());
 				JsonObject data = new JsonObject();
-				data.add("baseinfo", info);
+				data.add("baseinfo", baseInfo(u));
 				data.add("visitinfo", visit);
 				return ok(OK_READ, data);
 			}
@@ -543,8 +545,7 @@ final class Hospital {
 	// ---- articles ----
 
 	private Reply getArticleList(JsonObject b) {
-		Integer id = toInt(b.get("userid"));
-		User u = id == null ? null : users.get(id);
+		User u = optionalUser(b);
 		Set<String> types = new HashSet<>();
 		JsonElement t = b.get("type");
 		if (t != null && t.isJsonArray()) {
@@ -804,21 +805,8 @@ final class Hospital {
 	}
 
 	private Reply getCommonDepart(JsonObject b) {
-		List<Depart> common = commonDeparts(optionalUser(b));
-		JsonArray in = new JsonArray();
-		JsonArray out = new JsonArray();
-		for (Depart d : common) {
-			in.add(flatDepartModel(d));
-		}
-		for (Depart d : departById.values()) {
-			if (!common.contains(d)) {
-				out.add(flatDepartModel(d));
-			}
-		}
-		JsonObject data = new JsonObject();
-		data.add("commonDepart", in);
-		data.add("notCommonDepart", out);
-		return ok(OK_READ, data);
+		return ok(OK_READ, chosenAndRest(commonDeparts(optionalUser(b)), departById.values(), Hospital::flatDepartModel,
+				"commonDepart", "notCommonDepart"));
 	}
 
 	private Reply upDepartOfUser(JsonObject b) {
@@ -1051,22 +1039,8 @@ final class Hospital {
 	}
 
 	private Reply getCardList(JsonObject b) {
-		User u = needUser(b);
-		List<String> mine = cardsOf(u);
-		JsonArray in = new JsonArray();
-		JsonArray out = new JsonArray();
-		for (String id : mine) {
-			in.add(cardModel(id));
-		}
-		for (String id : cardCatalog.keySet()) {
-			if (!mine.contains(id)) {
-				out.add(cardModel(id));
-			}
-		}
-		JsonObject data = new JsonObject();
-		data.add("inUserCard", in);
-		data.add("notInUserCard", out);
-		return ok(OK_READ, data);
+		return ok(OK_READ, chosenAndRest(cardsOf(needUser(b)), cardCatalog.keySet(), this::cardModel, "inUserCard",
+				"notInUserCard"));
 	}
 
 	private Reply upCardOfUser(JsonObject b) {
@@ -1113,8 +1087,7 @@ final class Hospital {
 
 	/** The hospital card the logged-in user is bound to; fails as the card screens expect otherwise. */
 	private HospitalCard boundCard(JsonObject b) {
-		Integer id = toInt(b.get("userid"));
-		User u = id == null ? null : users.get(id);
+		User u = optionalUser(b);
 		if (u == null) {
 			throw new Fail("请登录后查看");
 		}
@@ -1186,6 +1159,25 @@ final class Hospital {
 	}
 
 	// ---- helpers ----
+
+	/** The user's chosen items, in their order, under one key, and the rest of the catalogue under the other. */
+	private static <T> JsonObject chosenAndRest(List<T> chosen, Collection<T> catalogue, Function<T, JsonObject> model,
+			String chosenKey, String restKey) {
+		JsonArray in = new JsonArray();
+		JsonArray out = new JsonArray();
+		for (T item : chosen) {
+			in.add(model.apply(item));
+		}
+		for (T item : catalogue) {
+			if (!chosen.contains(item)) {
+				out.add(model.apply(item));
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.add(chosenKey, in);
+		data.add(restKey, out);
+		return data;
+	}
 
 	private static Reply ok(String info, JsonElement data) {
 		return new Reply(true, info, data);
