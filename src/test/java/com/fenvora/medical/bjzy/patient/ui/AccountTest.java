@@ -90,12 +90,7 @@ public class AccountTest extends AppTestCase {
 
         Activity pwdStep = openNextStarted(clickText(codeStep, "下一步"));
         assertEquals("找回密码", text(pwdStep, R.id.text_title));
-        typeNewPassword(pwdStep, "new12", "new12");
-        clickText(pwdStep, "完成");
-        assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
-        typeNewPassword(pwdStep, "new123", "new124");
-        clickText(pwdStep, "完成");
-        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        refusesShortAndUnequal(pwdStep, "完成");
         typeNewPassword(pwdStep, "new123", "new123");
         LoginActivity login = openNextStarted(clickText(pwdStep, "完成"));
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
@@ -124,12 +119,7 @@ public class AccountTest extends AppTestCase {
 
         Activity again = open(modify);
         type(again, R.id.old_password, "123456");
-        typeNewPassword(again, "abc", "abc");
-        clickText(again, "确定");
-        assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
-        typeNewPassword(again, "abcdef", "abcdeg");
-        clickText(again, "确定");
-        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        refusesShortAndUnequal(again, "确定");
         typeNewPassword(again, "abcdef", "abcdef");
         clickText(again, "确定");
         idleMainUntil(again::isFinishing);
@@ -175,5 +165,15 @@ public class AccountTest extends AppTestCase {
     private static void typeNewPassword(Activity activity, String password, String again) {
         type(activity, R.id.password, password);
         type(activity, R.id.re_password, again);
+    }
+
+    /** The new-password form refuses 5 characters, then two passwords that differ, each with its toast. */
+    private static void refusesShortAndUnequal(Activity form, String button) {
+        typeNewPassword(form, "new12", "new12");
+        clickText(form, button);
+        assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
+        typeNewPassword(form, "new123", "new124");
+        clickText(form, button);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -59,15 +59,7 @@ public class NewMainpageFragmentTest extends AppTestCase {
         assertEquals("小儿内科", detail.getStringExtra("title"));
         assertEquals("41", detail.getStringExtra("departmentId"));
 
-        home.findViewById(R.id.add_button).performClick();
-        Intent login = nextStarted(home, LoginActivity.class);
-        shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(home).getNextStartedActivity());
-        loginAs("13800000003", "111111");
-        shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
-        nextStarted(home, VisitHotDepartmentActivity.class);
-        home.findViewById(R.id.add_button).performClick();
-        nextStarted(home, VisitHotDepartmentActivity.class);
+        opensAfterLogin(home, R.id.add_button, VisitHotDepartmentActivity.class);
     }
 
     /** 预约挂号 opens the departments; 我的医生 needs a login first. */
@@ -76,13 +68,7 @@ public class NewMainpageFragmentTest extends AppTestCase {
         MainActivity home = home();
         home.findViewById(R.id.visit_view).performClick();
         nextStarted(home, VisitDepartmentActivity.class);
-        home.findViewById(R.id.doctor_view).performClick();
-        Intent login = nextStarted(home, LoginActivity.class);
-        loginAs("13800000001", "123456");
-        shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
-        nextStarted(home, VisitMyDoctorActivity.class);
-        home.findViewById(R.id.doctor_view).performClick();
-        nextStarted(home, VisitMyDoctorActivity.class);
+        opensAfterLogin(home, R.id.doctor_view, VisitMyDoctorActivity.class);
     }
 
     /** Logged out: the catalog's cards ask for a login, the clinics card lists clinics; refresh reloads. */
@@ -259,6 +245,23 @@ public class NewMainpageFragmentTest extends AppTestCase {
 
     private static MainActivity home() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Logged out, the trigger asks for a login; coming back without one opens nothing, with one the
+     * screen; logged in, the trigger opens the screen at once.
+     */
+    private static void opensAfterLogin(MainActivity home, int trigger, Class<? extends Activity> screen)
+            throws InterruptedException {
+        home.findViewById(trigger).performClick();
+        Intent login = nextStarted(home, LoginActivity.class);
+        shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        loginAs("13800000003", "111111");
+        shadowOf(home).receiveResult(login, Activity.RESULT_CANCELED, null);
+        nextStarted(home, screen);
+        home.findViewById(trigger).performClick();
+        nextStarted(home, screen);
     }
 
     /** Taps the trigger, checks the list's title and first row, taps that row and opens the record. */
