@@ -1,6 +1,7 @@
 package com.fenvora.medical.bjzy.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,12 +65,15 @@ public abstract class AppTestCase {
      * Waits for the test's own requests to be answered and delivered (a reply delivered later
      * would run in the next test: the main looper outlives a test), then ends Volley's threads
      * and the server. UserHelper is a singleton holding the last test's application and user.
+     * The app runs one request queue, so no more than its four network dispatchers are running.
      */
     @After
     public void stopServerAndForgetUser() throws Exception {
         idleMainUntil(AppTestCase::volleyIdle);
+        int networkDispatchers = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof NetworkDispatcher) {
+                networkDispatchers++;
                 ((NetworkDispatcher) thread).quit();
             } else if (thread instanceof CacheDispatcher) {
                 ((CacheDispatcher) thread).quit();
@@ -79,12 +83,13 @@ public abstract class AppTestCase {
         Field me = UserHelper.class.getDeclaredField("me");
         me.setAccessible(true);
         me.set(null, null);
+        assertTrue("request queues started: " + networkDispatchers / 4, networkDispatchers <= 4);
     }
 
     /**
      * Whether every request handed to Volley has been answered and its reply delivered: each
-     * dispatcher thread waits on an empty queue and the main looper has nothing due. (The app
-     * makes a new RequestQueue for most requests and never stops one; the test's end stops them.)
+     * dispatcher thread waits on an empty queue and the main looper has nothing due. (The app's
+     * one RequestQueue lives as long as its application; the test's end stops it.)
      */
     protected static boolean volleyIdle() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

@@ -17,13 +17,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.easeui.ui.EaseBaseActivity;
 import com.easemob.easeui.utils.EaseCommonUtils;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.UserModel;
@@ -113,7 +113,7 @@ public class LoginActivity extends EaseBaseActivity {
 		//自动登录
 		if(localUserName.length() > 0 && loaclPassword.length() > 0) {
 
-			RequestQueue mQueue = Volley.newRequestQueue(context);
+			RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 
 			LoginRequest UserLoginDto=new LoginRequest();
 			UserLoginDto.setUsername(localUserName);
@@ -198,7 +198,7 @@ public class LoginActivity extends EaseBaseActivity {
 		pd.show();
 
 
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = MyApplication.getInstance().getRequestQueue();
 
 		LoginRequest UserLoginDto=new LoginRequest();
 		UserLoginDto.setUsername(currentUsername);

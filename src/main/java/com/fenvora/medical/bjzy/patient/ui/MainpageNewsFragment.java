@@ -18,8 +18,8 @@ import android.widget.SimpleAdapter;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.NewsModel;
@@ -79,7 +79,7 @@ public class MainpageNewsFragment extends Fragment implements AdapterView.OnItem
         sim_adapter = new SimpleAdapter(getActivity(), data_list, R.layout.mainpage_news_item, from, to);
         listView.setAdapter(sim_adapter);
 
-        mQueue = Volley.newRequestQueue(getActivity());
+        mQueue = MyApplication.getInstance().getRequestQueue();
         requestData();
     }
 

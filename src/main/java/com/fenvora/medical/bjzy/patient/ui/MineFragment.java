@@ -20,13 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.UserModel;
 import com.fenvora.medical.bjzy.patient.ui.visit.VisitMyVisitListActivity;
 import com.fenvora.medical.bjzy.patient.ui.visit.VisitPatientListActivity;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,7 +163,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 		// imgloader is kept for the photo receiver. If anything here throws, it may stay null and
 		// the photo view is left unchanged.
 		try {
-			imgloader = new ImageLoader(Volley.newRequestQueue(getActivity()), new BitmapLruCache());
+			imgloader = MyApplication.getInstance().getImageLoader();
 			// ys_home_tx is shown while loading and on failure.
 			imgloader.get(userModel.getBaseinfo().getPhoto(), ImageLoader.getImageListener(docPhoto, 
 					R.drawable.ys_home_tx, R.drawable.ys_home_tx));

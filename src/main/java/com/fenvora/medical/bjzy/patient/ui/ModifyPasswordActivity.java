@@ -9,8 +9,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.network.BaseResponse;
@@ -81,7 +81,7 @@ public class ModifyPasswordActivity extends BaseActivity implements Response.Err
 		request.setOldpwd(oldPassword);
 		request.setNewpwd(password);
 		
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest stringRequest = new ExStringRequest(
 				Request.Method.POST, UserConf.ModifyPwdUrl, 
 				new Gson().toJson(request), this, this);

@@ -20,10 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModel;
@@ -81,7 +81,7 @@ public class NewMainpageFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = MyApplication.getInstance().getRequestQueue();
 		departmentFragment = new MainpageDepartmentFragment();
 		functionFragment = new MainpageFunctionFragment();
 		FragmentManager fragmentManager = getFragmentManager();

@@ -13,8 +13,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.NewsModel;
@@ -156,7 +156,7 @@ public class NewsActivity extends BaseActivity {
 			favorRequest.setUserid(userId);
 			favorRequest.setAid(newsId);
 
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 			Gson gsonquery = new Gson();
 
 			final Response.Listener<String> listener = new Response.Listener<String>() {
@@ -269,7 +269,7 @@ public class NewsActivity extends BaseActivity {
 		favorRequest.setUserid(userId);
 		favorRequest.setAid(newsId);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		Gson gsonquery = new Gson();
 
 		final Response.Listener<String> listener = new Response.Listener<String>() {

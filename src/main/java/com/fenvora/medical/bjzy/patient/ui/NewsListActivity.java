@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.NewsModel;
@@ -30,7 +30,6 @@ import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.NewsListRequest;
 import com.fenvora.medical.bjzy.patient.network.NewsListResponse;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -205,7 +204,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			break;
 		}
 
-		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 
 		final Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
@@ -320,7 +319,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			holder.newsDate.setText(news_date);
 			holder.newsContext.setText(model.getNews_context());
 
-			ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(context), new BitmapLruCache());
+			ImageLoader imgloader = MyApplication.getInstance().getImageLoader();
 			// 0 shows nothing while the image loads. defaultImageResTag is shown only if loading
 			// fails.
 			imgloader.get(model.getNews_pic(),

@@ -9,10 +9,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.network.BaseResponse;
@@ -53,7 +53,7 @@ public class SmsAlertListActivity extends BaseActivity {
 		showProgress();
 		JsonObject requestDto = new JsonObject();
 		requestDto.addProperty("userid", UserHelper.getInstance().getUserModel().getUserid());
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(Request.Method.POST, UserConf.SmsListUrl,
 				requestDto.toString(), new Response.Listener<String>() {
 

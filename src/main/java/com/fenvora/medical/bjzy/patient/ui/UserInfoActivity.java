@@ -21,10 +21,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.PacientModel;
@@ -34,9 +34,7 @@ import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.PacientVisitRequest;
 import com.fenvora.medical.bjzy.patient.network.PacientVisitResponse;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 import com.fenvora.medical.bjzy.patient.util.StringUtil;
-import com.fenvora.medical.bjzy.patient.util.volley.MultiPartStack;
 import com.fenvora.medical.bjzy.patient.util.volley.MultiPartStringRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -96,8 +94,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         data_list = new ArrayList<Map<String, Object>>();
-        // The image loader gets its own request queue, separate from mQueue.
-        ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(this), new BitmapLruCache());
+        ImageLoader imgloader = MyApplication.getInstance().getImageLoader();
         String[] from = {"info_key", "info_value"};
         sim_adapter = new SimpleAdapter(this, data_list, R.layout.user_list_item, from, new int[]{R.id.info_key, R.id.info_value});
         listView.setAdapter(sim_adapter);
@@ -129,7 +126,7 @@ public class UserInfoActivity extends BaseActivity {
             PacientVisitRequest pacientRequest = new PacientVisitRequest();
             pacientRequest.setUserid(userId);
             pacientRequest.setDate(dateString);
-            mQueue = Volley.newRequestQueue(this);
+            mQueue = MyApplication.getInstance().getRequestQueue();
             // Only a success listener is passed, so a failed request leaves the list empty and the
             // default photo in place.
             ExStringRequest request = new ExStringRequest(Request.Method.POST,
@@ -366,9 +363,9 @@ public class UserInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // mSingleQueue is static and is replaced on every upload. addPutUploadFileRequest reads
+        // mSingleQueue is static and holds the app's one queue. addPutUploadFileRequest reads
         // it, so that method may only run after this assignment.
-        mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+        mSingleQueue = MyApplication.getInstance().getRequestQueue();
 
         Map<String, File> files = new HashMap<String, File>();
         files.put("photo", file);

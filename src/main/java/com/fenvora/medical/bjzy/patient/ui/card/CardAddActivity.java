@@ -16,8 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModel;
@@ -63,7 +63,7 @@ public class CardAddActivity extends BaseActivity {
 		removeAdapter = new CardListAdapter(this, R.layout.card_item);
 		removeListView.setAdapter(removeAdapter);
 		
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = MyApplication.getInstance().getRequestQueue();
 		requestData();
 	}
 	

@@ -14,8 +14,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModelType1;
@@ -59,7 +59,7 @@ public class CardDetailType1Activity extends BaseActivity {
 		adapter = new CardInfoDetailAdapter(this, R.layout.card_info_detail_item_1);
 		listView.setAdapter(adapter);
 		
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = MyApplication.getInstance().getRequestQueue();
 		requestData();
 	}
 

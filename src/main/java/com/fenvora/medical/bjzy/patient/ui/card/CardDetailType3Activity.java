@@ -7,8 +7,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModelType3;
@@ -38,7 +38,7 @@ public class CardDetailType3Activity extends BaseActivity {
 		textView2 = (TextView) findViewById(R.id.value_2);
 		textView3 = (TextView) findViewById(R.id.value_3);
 		
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = MyApplication.getInstance().getRequestQueue();
 		requestData();
 	}
 

@@ -12,9 +12,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.ta.utdid2.android.utils.StringUtils;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModel;
@@ -119,7 +119,7 @@ public class CardListActivity extends BaseActivity {
 				requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
 			}
 			requestDto.setCardId(cardId);
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 			Request request = new ExStringRequest(Request.Method.POST, UserConf.CardListUrl, new Gson().toJson(requestDto), new Response.Listener<String>() {
 
 				@Override

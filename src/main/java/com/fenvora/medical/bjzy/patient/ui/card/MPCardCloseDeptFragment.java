@@ -11,8 +11,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.model.CardModelType2;
 import com.fenvora.medical.bjzy.patient.network.BaseResponse;
@@ -96,8 +96,7 @@ public class MPCardCloseDeptFragment extends MPCardBaseFragment {
 		CardInfoRequest requestDto = new CardInfoRequest();
 		requestDto.setCardId(cardId);
 		
-		// A new request queue is created on every call.
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(Request.Method.POST, UserConf.CardGetInfoUrl,
 				new Gson().toJson(requestDto), new Response.Listener<String>() {
 

@@ -11,9 +11,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.ta.utdid2.android.utils.StringUtils;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModelType4;
@@ -96,7 +96,7 @@ public class MPVisitRecordFragment extends MPCardBaseFragment {
 		}
 		requestDto.setCardId(cardId);
 		
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(Request.Method.POST, UserConf.CardGetInfoUrl,
 				new Gson().toJson(requestDto), new Response.Listener<String>() {
 

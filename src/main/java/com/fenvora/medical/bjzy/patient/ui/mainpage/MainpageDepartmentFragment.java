@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.ta.utdid2.android.utils.StringUtils;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.DepartmentModel;
@@ -139,7 +139,7 @@ public class MainpageDepartmentFragment extends Fragment
         if(UserHelper.getInstance().getIsLogedIn()){
             requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
         }
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
         ExStringRequest request =
                 new ExStringRequest(1, UserConf.VisitHotDepartUrl, new Gson().toJson(requestDto),
                         new Response.Listener<String>()

@@ -13,8 +13,8 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
@@ -91,7 +91,7 @@ public class RegisterCodeActivity extends BaseActivity {
 		}
 		resetTimer();
 
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = MyApplication.getInstance().getRequestQueue();
 		sendCodeReqeust();
 	}
 

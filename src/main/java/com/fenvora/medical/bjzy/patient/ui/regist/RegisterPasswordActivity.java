@@ -11,8 +11,8 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.network.BaseResponse;
@@ -103,8 +103,7 @@ public class RegisterPasswordActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			// A new queue is created on each submit.
-			mQueue = Volley.newRequestQueue(this.getApplicationContext());
+			mQueue = MyApplication.getInstance().getRequestQueue();
 			ExStringRequest stringRequest = new ExStringRequest(Method.POST,
 					requestUrl, jsondata, this, this);
 			mQueue.add(stringRequest);

@@ -9,9 +9,9 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.ta.utdid2.android.utils.StringUtils;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.network.BaseResponse;
@@ -65,7 +65,7 @@ public class VisitCardActivity extends BaseActivity {
 			requestDto.setCardType(typeString);
 			requestDto.setCardNo(cardString);
 			
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 			ExStringRequest request = new ExStringRequest(Method.POST, UserConf.VisitCardBindUrl, new Gson().toJson(requestDto),
 					new Response.Listener<String>() {
 						@Override

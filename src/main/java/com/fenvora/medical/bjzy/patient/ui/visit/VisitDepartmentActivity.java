@@ -17,8 +17,8 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.model.DepartmentModel;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
@@ -111,7 +111,7 @@ public class VisitDepartmentActivity extends BaseActivity {
 	public void requestData() {
 		showProgress();
 		VisitDepartmentListRequest requestDto = new VisitDepartmentListRequest();
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(Method.POST, UserConf.VisitDepartmentListUrl,
 						new Gson().toJson(requestDto), // 转换成JSON字符串提交
 						new Response.Listener<String>() {

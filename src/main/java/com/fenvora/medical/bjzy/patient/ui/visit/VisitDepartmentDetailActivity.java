@@ -19,8 +19,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.common.HorizontalListView;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
@@ -29,7 +29,6 @@ import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitDoctorListRequest;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitDoctorListResponse;
 import com.fenvora.medical.bjzy.patient.ui.BaseActivity;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,7 +153,7 @@ public class VisitDepartmentDetailActivity extends BaseActivity {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		requestDto.setDepartClassId(departmentId);
 		requestDto.setAppointDate(df.format(c.getTime()));
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(
 					Method.POST, UserConf.VisitDoctorListUrl,
 					new Gson().toJson(requestDto), // 转换成JSON字符串提交
@@ -307,7 +306,7 @@ public class VisitDepartmentDetailActivity extends BaseActivity {
             try {
 	            // Any exception while starting the image load is swallowed, so the row still shows
 	            // its text.
-	            ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(context), new BitmapLruCache());  
+	            ImageLoader imgloader = MyApplication.getInstance().getImageLoader();  
 	            // ys_home_tx is shown both while loading and when loading fails.
 	            ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.photo, R.drawable.ys_home_tx, R.drawable.ys_home_tx); 
 	            imgloader.get(imageString, listener); 

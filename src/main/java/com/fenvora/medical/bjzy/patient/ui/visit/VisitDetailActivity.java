@@ -15,8 +15,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitAppointModel;
@@ -27,7 +27,6 @@ import com.fenvora.medical.bjzy.patient.network.visit.VisitAppointDetailRequest;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitAppointDetailResponse;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitAppointStateRequest;
 import com.fenvora.medical.bjzy.patient.ui.BaseActivity;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 import com.fenvora.medical.bjzy.patient.util.StringUtil;
 
 /**
@@ -108,7 +107,7 @@ public class VisitDetailActivity extends BaseActivity {
 		// The status is sent as the enum ordinal, so reordering VisitAppointModel.VisitState
 		// changes the number the server receives.
 		requestDto.setStatus(VisitAppointModel.VisitState.VisitCancel.ordinal());
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(Request.Method.POST,UserConf.VisitEditAppointStateUrl,new Gson().toJson(requestDto),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String content) {
@@ -141,7 +140,7 @@ public class VisitDetailActivity extends BaseActivity {
 		requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
 		requestDto.setAppointId(appointId);
 	
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(Request.Method.POST,UserConf.VisitAppointDetailUrl, new Gson().toJson(requestDto),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String content) {
@@ -182,7 +181,7 @@ public class VisitDetailActivity extends BaseActivity {
 		String docPhoto = UserConf.getFullImageUrl(appointModel.getDoctorPhoto());
 		String visitPhoto = UserConf.getFullImageUrl(appointModel.getVisitPhoto());
 		try{
-			ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(this),new BitmapLruCache());
+			ImageLoader imgloader = MyApplication.getInstance().getImageLoader();
 			// The same drawable is used while loading and on error, so a failed photo looks like a
 			// missing one.
 			imgloader.get(docPhoto, ImageLoader.getImageListener(d_photo, R.drawable.ys_home_tx,R.drawable.ys_home_tx));

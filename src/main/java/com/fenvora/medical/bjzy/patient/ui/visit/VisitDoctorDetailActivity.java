@@ -19,8 +19,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
@@ -30,7 +30,6 @@ import com.fenvora.medical.bjzy.patient.network.visit.VisitDoctorDetialRequest;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitDoctorDetialResponse;
 import com.fenvora.medical.bjzy.patient.ui.BaseActivity;
 import com.fenvora.medical.bjzy.patient.ui.LoginActivity;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 import com.fenvora.medical.bjzy.patient.util.swipview.PageControl;
 import com.fenvora.medical.bjzy.patient.util.swipview.SwipeView;
 
@@ -204,7 +203,7 @@ public class VisitDoctorDetailActivity extends BaseActivity{
 		VisitDoctorDetialRequest requestDto = new VisitDoctorDetialRequest();
 		requestDto.setDoctorId(doctorId);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(Request.Method.POST,UserConf.VisitDoctorDetailUrl, new Gson().toJson(requestDto),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String content) {
@@ -237,7 +236,7 @@ public class VisitDoctorDetailActivity extends BaseActivity{
 		
 		String imageString = UserConf.getFullImageUrl(doctorModel.getPhoto());
 		try{
-			ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(this),new BitmapLruCache());
+			ImageLoader imgloader = MyApplication.getInstance().getImageLoader();
 			imgloader.get(imageString, ImageLoader.getImageListener(d_photo, R.drawable.ys_home_tx,R.drawable.ys_home_tx));
 		}catch(Exception e){}
 		

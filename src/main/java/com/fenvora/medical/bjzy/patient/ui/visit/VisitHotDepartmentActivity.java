@@ -16,8 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.common.DragGridView;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
@@ -115,7 +115,7 @@ public class VisitHotDepartmentActivity extends BaseActivity {
             }
         });
 
-        mQueue = Volley.newRequestQueue(this);
+        mQueue = MyApplication.getInstance().getRequestQueue();
         requestData();
     }
 

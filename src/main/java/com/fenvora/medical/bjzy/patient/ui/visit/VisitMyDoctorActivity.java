@@ -16,8 +16,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
@@ -54,8 +54,7 @@ public class VisitMyDoctorActivity extends BaseActivity {
         VisitMyDoctorListRequest requestDto = new VisitMyDoctorListRequest();
         requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
 
-        // A new request queue is created on each call.
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
         ExStringRequest request = new ExStringRequest(Request.Method.POST,
                 UserConf.VisitMyDoctorListUrl, new Gson().toJson(requestDto),
                 new Response.Listener<String>() {
@@ -124,9 +123,7 @@ public class VisitMyDoctorActivity extends BaseActivity {
             // A failure while loading the photo is ignored, so the row still shows its name and
             // text.
             try {
-                // A new loader and BitmapLruCache are created for every row that is bound, so
-                // cached images are not shared between rows.
-                ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(context), new BitmapLruCache());
+                ImageLoader imgloader = MyApplication.getInstance().getImageLoader();
                 // The same drawable is used as the default and on error, so rows without a usable
                 // photo still show an image.
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.photo,

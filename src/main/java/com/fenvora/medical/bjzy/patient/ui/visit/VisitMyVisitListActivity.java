@@ -16,8 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitAppointModel;
@@ -76,7 +76,7 @@ public class VisitMyVisitListActivity extends BaseActivity {
         VisitAppointListRequest requestDto = new VisitAppointListRequest();
         requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
         ExStringRequest request = new ExStringRequest(Request.Method.POST, UserConf.VisitAppointListUrl, new Gson().toJson(requestDto),
                 new Response.Listener<String>() {
                     @SuppressLint("NewApi")

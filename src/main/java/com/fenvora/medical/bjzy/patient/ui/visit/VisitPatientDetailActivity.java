@@ -13,8 +13,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitPatientModel;
@@ -128,7 +128,7 @@ public class VisitPatientDetailActivity extends BaseActivity {
             requestDto.setVisitId(patientModel.getVisitId());
         }
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
         ExStringRequest request = new ExStringRequest(Request.Method.POST, requestTypeString, new Gson().toJson(requestDto),
                 new Response.Listener<String>() {
                     @Override
@@ -189,7 +189,7 @@ public class VisitPatientDetailActivity extends BaseActivity {
         requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
         requestDto.setVisitId(patientModel.getVisitId());
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
         ExStringRequest request = new ExStringRequest(Request.Method.POST, UserConf.VisitDeletePatientUrl, new Gson().toJson(requestDto),
                 new Response.Listener<String>() {
                     @Override

@@ -18,8 +18,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitAppointModel;
@@ -30,7 +30,6 @@ import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitPatientListRequest;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitPatientListResponse;
 import com.fenvora.medical.bjzy.patient.ui.BaseActivity;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 
 import java.util.List;
 
@@ -188,7 +187,7 @@ public class VisitPatientListActivity extends BaseActivity {
 		VisitPatientListRequest requestDto = new VisitPatientListRequest();
 		requestDto.setUserid(UserHelper.getInstance().getUserModel().getUserid());
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		
 		ExStringRequest request = new ExStringRequest(com.android.volley.Request.Method.POST, UserConf.VisitPatientListUrl,
 				new Gson().toJson(requestDto),
@@ -309,7 +308,7 @@ public class VisitPatientListActivity extends BaseActivity {
 			// The same drawable is the placeholder and the error image, so a missing photo still
 			// shows an avatar. Exceptions here are dropped so the row still renders.
 			try {
-				ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(this.context), new BitmapLruCache());
+				ImageLoader imgloader = MyApplication.getInstance().getImageLoader();
 				imgloader.get(photoString, ImageLoader.getImageListener(holder.photo, R.drawable.ys_home_tx,
 						R.drawable.ys_home_tx));
 			} catch (Exception e) {

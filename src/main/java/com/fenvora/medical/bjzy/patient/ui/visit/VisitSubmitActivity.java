@@ -12,8 +12,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitAppointModel;
@@ -24,7 +24,6 @@ import com.fenvora.medical.bjzy.patient.network.visit.VisitAppointSubmitRequest;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitAppointSubmitResponse;
 import com.fenvora.medical.bjzy.patient.ui.BaseActivity;
 import com.fenvora.medical.bjzy.patient.ui.MainActivity;
-import com.fenvora.medical.bjzy.patient.util.BitmapLruCache;
 import com.fenvora.medical.bjzy.patient.util.StringUtil;
 
 /**
@@ -94,7 +93,7 @@ public class VisitSubmitActivity extends BaseActivity {
 		// Both photos fall back to the same avatar drawable. Loader exceptions are dropped so the
 		// page still opens.
 		try {
-			ImageLoader imgloader = new ImageLoader(Volley.newRequestQueue(this), new BitmapLruCache());
+			ImageLoader imgloader = MyApplication.getInstance().getImageLoader();
 			imgloader.get(d_photoString, ImageLoader.getImageListener(d_photo, R.drawable.ys_home_tx,
 					R.drawable.ys_home_tx));
 			imgloader.get(p_photoString, ImageLoader.getImageListener(p_photo, R.drawable.ys_home_tx,
@@ -125,7 +124,7 @@ public class VisitSubmitActivity extends BaseActivity {
 		requestDto.setAppointTime(appointModel.getAppointTime());
 		requestDto.setPeriodTime(appointModel.getPeriodTime());
 		
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		ExStringRequest request = new ExStringRequest(com.android.volley.Request.Method.POST, UserConf.VisitRegAppointStateUrl,
 				new Gson().toJson(requestDto),
 				new Response.Listener<String>() {
