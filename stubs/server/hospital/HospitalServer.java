@@ -41,6 +41,7 @@ public final class HospitalServer {
 	private final ExecutorService executor;
 	private volatile String heldAction;
 	private volatile CountDownLatch held;
+	private volatile String refusedAction;
 
 	private HospitalServer(Hospital hospital, HttpServer server, ExecutorService executor) {
 		this.hospital = hospital;
@@ -74,6 +75,11 @@ public final class HospitalServer {
 		held = new CountDownLatch(1);
 		heldAction = action;
 		return held;
+	}
+
+	/** Answers each call of that action with a failure status and no data, as a server in trouble does. */
+	public void refuse(String action) {
+		refusedAction = action;
 	}
 
 	/** The last SMS code "sent" to the phone, or null when none was. */
@@ -126,7 +132,9 @@ public final class HospitalServer {
 					}
 				}
 				Hospital.Reply reply;
-				if (action.equals("User/uploadImage")) {
+				if (action.equals(refusedAction)) {
+					reply = new Hospital.Reply(false, "服务器繁忙", null);
+				} else if (action.equals("User/uploadImage")) {
 					reply = upload(ex.getRequestHeaders().getFirst("Content-Type"), body, host);
 				} else {
 					JsonObject request = parse(body);
