@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
@@ -21,6 +22,7 @@ import com.google.gson.Gson;
 import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.model.DepartmentModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitDepartmentListRequest;
@@ -119,6 +121,11 @@ public class VisitDepartmentActivity extends BaseActivity {
 							public void onResponse(String responseContent) {
 								dissProgress();
 								VisitDepartmentListResponse responseModel = VisitDepartmentListResponse.fromJson_2(responseContent);
+								// A failure reply carries no list; its message is shown instead.
+								if (responseModel.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+									Toast.makeText(VisitDepartmentActivity.this, responseModel.getStatusInfo(), Toast.LENGTH_SHORT).show();
+									return;
+								}
 								
 								// The server's list replaces the old one completely. The right
 								// pane is then rebuilt for the current selectedIndex.
@@ -133,9 +140,9 @@ public class VisitDepartmentActivity extends BaseActivity {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								// On failure both lists keep their previous contents; only the
-								// progress dialog is closed.
+								// On failure both lists keep their previous contents.
 								dissProgress();
+								Toast.makeText(VisitDepartmentActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
 							}
 						});
 		mQueue.add(request);
@@ -148,6 +155,10 @@ public class VisitDepartmentActivity extends BaseActivity {
 	 */
 	public List<Map<String, Object>> refreshDataRight() {
 		data_list_right.clear();
+		// No departments (an empty reply) leave the right list empty too.
+		if (departmentList.isEmpty()) {
+			return data_list_right;
+		}
 		DepartmentModel departmentModel = (DepartmentModel)departmentList.get(selectedIndex);
 		List<DepartmentModel> childs = departmentModel.getChildDepart();
 		if(childs!=null){

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
@@ -24,6 +25,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.common.HorizontalListView;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitDoctorListRequest;
@@ -163,17 +165,24 @@ public class VisitDepartmentDetailActivity extends BaseActivity {
 							VisitDoctorListResponse responseModel = VisitDoctorListResponse.fromJson_2(responseContent);
 							dissProgress();
 							// Cleared and refilled in place because DoctorAdapter shares this
-							// list.
+							// list. A failure reply carries no list, so it leaves the list empty.
 							dataList.clear();
-							dataList.addAll(responseModel.getData());
+							if (responseModel.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+								dataList.addAll(responseModel.getData());
+							} else {
+								Toast.makeText(VisitDepartmentDetailActivity.this, responseModel.getStatusInfo(), Toast.LENGTH_SHORT).show();
+							}
 							adapter.notifyDataSetChanged();
 						}
 
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// Failure leaves the previously shown doctors on screen.
+							// The previous day's doctors are not kept under the newly chosen day.
 							dissProgress();
+							dataList.clear();
+							adapter.notifyDataSetChanged();
+							Toast.makeText(VisitDepartmentDetailActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
 						}
 					});
 		mQueue.add(request);

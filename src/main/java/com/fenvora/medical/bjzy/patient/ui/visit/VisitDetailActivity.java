@@ -145,20 +145,24 @@ public class VisitDetailActivity extends BaseActivity {
 			@Override
 			public void onResponse(String content) {
 				VisitAppointDetailResponse response = VisitAppointDetailResponse.fromJson_2(content);
+				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+					Toast.makeText(VisitDetailActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				appointModel = response.getData();
 				refreshPageData();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(VisitDetailActivity.this,getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(request);
 	}
 	
 	/**
-	 * Runs only from the detail response, after appointModel has been assigned.
+	 * Runs only from a successful detail response, after appointModel has been assigned.
 	 */
 	private void refreshPageData(){
 		

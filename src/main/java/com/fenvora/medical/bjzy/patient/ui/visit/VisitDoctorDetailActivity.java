@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -24,6 +25,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitDoctorDetialRequest;
@@ -208,6 +210,10 @@ public class VisitDoctorDetailActivity extends BaseActivity{
 			@Override
 			public void onResponse(String content) {
 				VisitDoctorDetialResponse response = VisitDoctorDetialResponse.fromJson_2(content);
+				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+					Toast.makeText(VisitDoctorDetailActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				VisitDoctorModel doctorModel = response.getData();
 				VisitDoctorDetailActivity.this.doctorModel = doctorModel;
 				refreshPageData();
@@ -215,7 +221,7 @@ public class VisitDoctorDetailActivity extends BaseActivity{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(VisitDoctorDetailActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(request);

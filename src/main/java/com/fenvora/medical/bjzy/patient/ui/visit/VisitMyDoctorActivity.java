@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -21,6 +22,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitDoctorListResponse;
@@ -62,6 +64,10 @@ public class VisitMyDoctorActivity extends BaseActivity {
                     public void onResponse(String content) {
                         dissProgress();
                         VisitDoctorListResponse response = VisitDoctorListResponse.fromJson_2(content);
+                        if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+                            Toast.makeText(VisitMyDoctorActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Each response replaces the whole list. On error the list is left as it
                         // was.
                         adapter.clear();
@@ -72,6 +78,7 @@ public class VisitMyDoctorActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dissProgress();
+                Toast.makeText(VisitMyDoctorActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(request);

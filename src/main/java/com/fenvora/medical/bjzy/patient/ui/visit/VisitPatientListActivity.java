@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -25,6 +26,7 @@ import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.VisitAppointModel;
 import com.fenvora.medical.bjzy.patient.model.VisitDoctorModel;
 import com.fenvora.medical.bjzy.patient.model.VisitPatientModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitPatientListRequest;
@@ -133,9 +135,12 @@ public class VisitPatientListActivity extends BaseActivity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// With no row at selectIndex (no patients) there is no one to pass on, so the page
+				// stays.
+				if (selectIndex >= adapter.getCount()) {
+					return;
+				}
 				Intent intent = new Intent(VisitPatientListActivity.this, VisitSubmitActivity.class);
-				// Takes the row at selectIndex, so the list must hold that many entries when done
-				// is pressed.
 				VisitPatientModel patientModel = adapter.getItem(selectIndex);
 				
 				// Merges the doctor from the intent and the chosen patient into one model, the
@@ -199,6 +204,11 @@ public class VisitPatientListActivity extends BaseActivity {
 						VisitPatientListActivity.this.dissProgress();
 
 						VisitPatientListResponse response = VisitPatientListResponse.fromJson_2(content);
+						// A failure reply carries no list; its message is shown and the rows stay.
+						if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+							Toast.makeText(VisitPatientListActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+							return;
+						}
 
 						List<VisitPatientModel> dataList = response.getData();
 						// The first empty reply jumps straight to the add page. The flag is then
@@ -220,9 +230,9 @@ public class VisitPatientListActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On a network error only the progress indicator is dismissed. The current
-						// rows stay.
+						// On a network error the current rows stay.
 						VisitPatientListActivity.this.dissProgress();
+						Toast.makeText(VisitPatientListActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
 					}
 				});
 		

@@ -61,6 +61,11 @@ public class VisitAppointmentsTest extends AppTestCase {
         Activity again = openRow(list, rows);
         assertEquals("订单状态：已取消", text(again, R.id.info0));
         assertFalse(again.findViewById(R.id.submit_button).isEnabled());
+
+        server.refuse("Visit/getVisitAppointInfo");
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        open(shadowOf(list).getNextStartedActivityForResult().intent);
+        idleMainUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Home's "my doctors" lists the doctors the logged-in user booked, by name, with the latest booking. */

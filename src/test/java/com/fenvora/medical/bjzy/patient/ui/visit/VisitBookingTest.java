@@ -219,6 +219,28 @@ public class VisitBookingTest extends AppTestCase {
         idleMainUntil(() -> patients.getCount() == 0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_text).getVisibility());
         assertNull(shadowOf(list).getNextStartedActivity()); // the add page opens only the first time
+        server.refuse("Visit/getVisitList");
+        reload(list);
+        idleMainUntil(() -> !list.getProgressDialog().isShowing());
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Choosing from no patients (add page left) stays put; a refused department list shows why. */
+    @Test
+    public void emptyOrRefusedListsDoNotCrash() throws Exception {
+        loginAs("13800000002", "654321"); // 李娜 has no patients
+        VisitPatientListActivity choose = Robolectric.buildActivity(VisitPatientListActivity.class, new Intent()
+                .putExtra("pageType", "PatientListTypeChoose").putExtra("doctorModel", new VisitDoctorModel())).setup().get();
+        idleMainUntil(() -> shadowOf(choose).peekNextStartedActivity() != null); // the add page, left unsaved
+        shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idleMainUntil(() -> !choose.getProgressDialog().isShowing());
+        choose.findViewById(R.id.done_button).performClick();
+        assertNull(shadowOf(choose).getNextStartedActivity());
+
+        server.refuse("Department/getDepartList");
+        VisitDepartmentActivity depts = Robolectric.buildActivity(VisitDepartmentActivity.class).setup().get();
+        idleMainUntil(() -> !depts.getProgressDialog().isShowing());
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
     }
 
     private Intent lastEdit;
