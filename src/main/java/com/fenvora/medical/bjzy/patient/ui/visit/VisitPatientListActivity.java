@@ -220,9 +220,11 @@ public class VisitPatientListActivity extends BaseActivity {
 						}
 						else {
 							// Clearing first makes a reload replace the rows rather than append to
-							// them.
+							// them; a reply without a list leaves none.
 							adapter.clear();
-			            	adapter.addAll(response.getData());
+							if (dataList != null) {
+			            		adapter.addAll(dataList);
+							}
 			            	adapter.notifyDataSetChanged();
 							emptyTextView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 						}
