@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +17,10 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
+import com.fenvora.medical.bjzy.patient.network.card.CardInfoListResponseType1;
 import com.fenvora.medical.bjzy.patient.ui.card.CardAddActivity;
 import com.fenvora.medical.bjzy.patient.ui.card.CardDetailType1Activity;
 import com.fenvora.medical.bjzy.patient.ui.card.CardDetailType3Activity;
@@ -139,6 +142,30 @@ public class NewMainpageFragmentTest extends AppTestCase {
                 CardDetailType4Activity.class, "visitId", "V3001");
         assertEquals("王建国 心血管内科 门诊2楼3诊室 09:30 2026-11-20", texts(visit, R.id.value_1, R.id.value_2,
                 R.id.value_3, R.id.value_4, R.id.value_5));
+    }
+
+    /** A server refusing a card list, a report or the card choice: the screen shows its message and stays. */
+    @Test
+    public void cardScreensShowARefusal() throws Exception {
+        loginAs("13800000001", "123456");
+        Context app = MyApplication.getInstance();
+        Object[][] cases = {
+                {"Card/getCardInfoListOfUser", new Intent(app, CardListActivity.class).putExtra("cardId", "1")
+                        .putExtra("className", CardInfoListResponseType1.class.getName())},
+                {"Card/getAmongReportInfoOfCard", new Intent(app, CardDetailType1Activity.class)
+                        .putExtra("amongId", "L1001")},
+                {"Card/getCheckInfoOfCard", new Intent(app, CardDetailType3Activity.class)
+                        .putExtra("checkId", "C2001")},
+                {"Card/getVisitInfoOfCard", new Intent(app, CardDetailType4Activity.class)
+                        .putExtra("visitId", "V3001")},
+                {"Card/getCardList", new Intent(app, CardAddActivity.class)}};
+        for (Object[] c : cases) {
+            server.refuse((String) c[0]);
+            ShadowToast.reset();
+            Activity screen = open((Intent) c[1]);
+            idleMainUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+        }
     }
 
     /** Pulling the page down reloads the departments and the cards for whoever is now logged in. */

@@ -82,6 +82,10 @@ public class CardAddActivity extends BaseActivity {
 			public void onResponse(String content) {
 				dissProgress();
 				CardListResponse response = CardListResponse.fromJson_2(content);
+				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+					Toast.makeText(CardAddActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				List<CardModel> notInUserCards = response.getData().getNotInUserCard();
 				List<CardModel> inUserCards = response.getData().getInUserCard();
 				addAdapter.clear();

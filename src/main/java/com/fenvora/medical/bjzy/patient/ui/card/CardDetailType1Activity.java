@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -19,6 +20,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModelType1;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.card.CardInfoRequestType1;
@@ -81,6 +83,10 @@ public class CardDetailType1Activity extends BaseActivity {
 			public void onResponse(String content) {
 				dissProgress();
 				CardInfoResponseType1 response = CardInfoResponseType1.fromJson_2(content);
+				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+					Toast.makeText(CardDetailType1Activity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Header fields come from the data object itself, and the result rows come from
 				// its getTest list.
 				fillData(response.getData());

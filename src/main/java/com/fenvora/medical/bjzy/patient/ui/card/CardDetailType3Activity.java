@@ -2,6 +2,7 @@ package com.fenvora.medical.bjzy.patient.ui.card;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -12,6 +13,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModelType3;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.card.CardInfoRequestType3;
@@ -57,7 +59,11 @@ public class CardDetailType3Activity extends BaseActivity {
 			public void onResponse(String content) {
 				dissProgress();
 				CardInfoResponseType3 response = CardInfoResponseType3.fromJson_2(content);
-				fillData(response.getData());
+				if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+					fillData(response.getData());
+				} else {
+					Toast.makeText(CardDetailType3Activity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+				}
 			}
 		}, new Response.ErrorListener() {
 

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -130,7 +131,11 @@ public class CardListActivity extends BaseActivity {
 						// the error is only printed and the list is left as it was.
 						Class<?> responseClass = Class.forName(className);
 						BaseResponse response = BaseResponse.fromJson(responseClass, content);
-						fillData(response.getData());
+						if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+							fillData(response.getData());
+						} else {
+							Toast.makeText(CardListActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+						}
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
