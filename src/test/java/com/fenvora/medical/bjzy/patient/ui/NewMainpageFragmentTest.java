@@ -40,6 +40,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (department and function shortcuts, the cards) and the screens it opens. */
@@ -266,6 +267,27 @@ public class NewMainpageFragmentTest extends AppTestCase {
         idleMainUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals("化验单", text(list, R.id.title));
         assertEquals("尿常规", rowText(rows, 0, R.id.card_name));
+    }
+
+    /** The home is recreated (e.g. rotated) while the user binds a card; then the lab card opens its list. */
+    @Test
+    public void bindWhileHomeIsRecreatedThenTheCardOpensItsList() throws Exception {
+        loginAs("13800000002", "654321");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleMainUntil(() -> text(controller.get(), R.id.content).length() > 0);
+        controller.get().findViewById(R.id.card_main_1).performClick();
+        Intent intent = nextStarted(controller.get(), VisitCardActivity.class);
+        VisitCardActivity bind = open(intent);
+        MainActivity home = controller.recreate().get();
+        type(bind, R.id.visit_type, "就诊卡");
+        type(bind, R.id.visit_card, "20160002");
+        type(bind, R.id.visit_name, "李娜");
+        bind.findViewById(R.id.submit).performClick();
+        idleMainUntil(() -> bind.isFinishing() && text(home, R.id.content).length() > 0);
+
+        shadowOf(home).receiveResult(intent, shadowOf(bind).getResultCode(), null);
+        Intent list = nextStarted(home, CardListActivity.class);
+        assertEquals("化验单 1", list.getStringExtra("title") + " " + list.getStringExtra("cardId"));
     }
 
     // ---- helpers ----

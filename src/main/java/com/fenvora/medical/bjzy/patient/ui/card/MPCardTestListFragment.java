@@ -70,8 +70,8 @@ public class MPCardTestListFragment extends MPCardBaseFragment {
 				if (!UserHelper.getInstance().getIsLogedIn()) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {
-					// Kept in a field because onActivityResult reuses this intent after the
-					// binding screen returns.
+					// Built anew on each tap: onActivityResult taps again after the binding screen
+					// returns.
 					listIntent = new Intent(getActivity(), CardListActivity.class);
 					listIntent.putExtra("title", "化验单");
 					listIntent.putExtra("cardId", cardId);
@@ -163,7 +163,9 @@ public class MPCardTestListFragment extends MPCardBaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (UserHelper.getInstance().getUserModel().getBingCard() == 1) {
-			startActivity(listIntent);
+			// A tap again builds the list intent from this card's own cardId, so a card made anew
+			// after the activity was recreated (its listIntent null) still opens its list.
+			cardMain.performClick();
 		}
 	}
 

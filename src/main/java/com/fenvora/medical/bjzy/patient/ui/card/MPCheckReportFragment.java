@@ -67,7 +67,8 @@ public class MPCheckReportFragment extends MPCardBaseFragment {
 				if (!UserHelper.getInstance().getIsLogedIn()) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {
-					// Stored in a field so onActivityResult can open the same list after binding.
+					// Built anew on each tap: onActivityResult taps again to open the list after
+					// binding.
 					listIntent = new Intent(getActivity(), CardListActivity.class);
 					listIntent.putExtra("title", "检查报告");
 					listIntent.putExtra("cardId", cardId);
@@ -152,14 +153,16 @@ public class MPCheckReportFragment extends MPCardBaseFragment {
 	}
 	
 	/**
-	 * The request and result codes are ignored. Once the user has a bound card, the list intent
-	 * built on the last "more" click is started.
+	 * The request and result codes are ignored. Once the user has a bound card, "more" is clicked
+	 * again, which builds the list intent and starts it.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (UserHelper.getInstance().getUserModel().getBingCard() == 1) {
-			startActivity(listIntent);
+			// A tap again builds the list intent from this card's own cardId, so a card made anew
+			// after the activity was recreated (its listIntent null) still opens its list.
+			moreView.performClick();
 		}
 	}
 

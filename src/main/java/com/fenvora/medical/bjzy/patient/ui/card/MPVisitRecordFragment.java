@@ -69,7 +69,7 @@ public class MPVisitRecordFragment extends MPCardBaseFragment {
 				if (!UserHelper.getInstance().getIsLogedIn()) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {
-					// Kept in a field so the same list can be opened from onActivityResult after
+					// Built anew on each tap: onActivityResult taps again to open the list after
 					// binding.
 					listIntent = new Intent(getActivity(), CardListActivity.class);
 					listIntent.putExtra("title", "就诊记录");
@@ -168,7 +168,9 @@ public class MPVisitRecordFragment extends MPCardBaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (UserHelper.getInstance().getUserModel().getBingCard() == 1) {
-			startActivity(listIntent);
+			// A tap again builds the list intent from this card's own cardId, so a card made anew
+			// after the activity was recreated (its listIntent null) still opens its list.
+			moreView.performClick();
 		}
 	}
 
