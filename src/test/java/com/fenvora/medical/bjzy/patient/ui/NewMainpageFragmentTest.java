@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +17,10 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
+import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
+import com.fenvora.medical.bjzy.patient.network.card.CardInfoListResponseType1;
 import com.fenvora.medical.bjzy.patient.ui.card.CardAddActivity;
 import com.fenvora.medical.bjzy.patient.ui.card.CardDetailType1Activity;
 import com.fenvora.medical.bjzy.patient.ui.card.CardDetailType3Activity;
@@ -37,6 +40,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (department and function shortcuts, the cards) and the screens it opens. */
@@ -141,6 +145,30 @@ public class NewMainpageFragmentTest extends AppTestCase {
                 R.id.value_3, R.id.value_4, R.id.value_5));
     }
 
+    /** A server refusing a card list, a report or the card choice: the screen shows its message and stays. */
+    @Test
+    public void cardScreensShowARefusal() throws Exception {
+        loginAs("13800000001", "123456");
+        Context app = MyApplication.getInstance();
+        Object[][] cases = {
+                {"Card/getCardInfoListOfUser", new Intent(app, CardListActivity.class).putExtra("cardId", "1")
+                        .putExtra("className", CardInfoListResponseType1.class.getName())},
+                {"Card/getAmongReportInfoOfCard", new Intent(app, CardDetailType1Activity.class)
+                        .putExtra("amongId", "L1001")},
+                {"Card/getCheckInfoOfCard", new Intent(app, CardDetailType3Activity.class)
+                        .putExtra("checkId", "C2001")},
+                {"Card/getVisitInfoOfCard", new Intent(app, CardDetailType4Activity.class)
+                        .putExtra("visitId", "V3001")},
+                {"Card/getCardList", new Intent(app, CardAddActivity.class)}};
+        for (Object[] c : cases) {
+            server.refuse((String) c[0]);
+            ShadowToast.reset();
+            Activity screen = open((Intent) c[1]);
+            idleMainUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+        }
+    }
+
     /** Pulling the page down reloads the departments and the cards for whoever is now logged in. */
     @Test
     public void pullToRefreshReloads() throws Exception {
@@ -239,6 +267,27 @@ public class NewMainpageFragmentTest extends AppTestCase {
         idleMainUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals("化验单", text(list, R.id.title));
         assertEquals("尿常规", rowText(rows, 0, R.id.card_name));
+    }
+
+    /** The home is recreated (e.g. rotated) while the user binds a card; then the lab card opens its list. */
+    @Test
+    public void bindWhileHomeIsRecreatedThenTheCardOpensItsList() throws Exception {
+        loginAs("13800000002", "654321");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleMainUntil(() -> text(controller.get(), R.id.content).length() > 0);
+        controller.get().findViewById(R.id.card_main_1).performClick();
+        Intent intent = nextStarted(controller.get(), VisitCardActivity.class);
+        VisitCardActivity bind = open(intent);
+        MainActivity home = controller.recreate().get();
+        type(bind, R.id.visit_type, "就诊卡");
+        type(bind, R.id.visit_card, "20160002");
+        type(bind, R.id.visit_name, "李娜");
+        bind.findViewById(R.id.submit).performClick();
+        idleMainUntil(() -> bind.isFinishing() && text(home, R.id.content).length() > 0);
+
+        shadowOf(home).receiveResult(intent, shadowOf(bind).getResultCode(), null);
+        Intent list = nextStarted(home, CardListActivity.class);
+        assertEquals("化验单 1", list.getStringExtra("title") + " " + list.getStringExtra("cardId"));
     }
 
     // ---- helpers ----
