@@ -54,7 +54,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 				convertView = inflater.inflate(R.layout.commom_group_list_seprate, null);
 			} else {
 				ViewHolder holder;
-				if (convertView == null) {
+				// A recycled separator view has no holder, so it is replaced like a missing view.
+				if (convertView == null || convertView.getTag() == null) {
 					holder = new ViewHolder();
 					convertView = inflater.inflate(mResource, null);
 					holder.icon = (ImageView)convertView.findViewById(R.id.mine_icon);
@@ -75,6 +76,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 				// (see getData), so they drop their divider line.
 				if (position == 2 || position == 4 || position == 8) {
 					holder.lineView.setVisibility(View.GONE);
+				} else {
+					holder.lineView.setVisibility(View.VISIBLE);
 				}
 				// Position 2 is the message row. Its red dot shows only while the user model's
 				// msg_num is above zero.

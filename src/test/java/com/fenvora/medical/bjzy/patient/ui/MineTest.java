@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,6 +94,18 @@ public class MineTest extends AppTestCase {
         assertNull(shadow.getNextStartedActivity());
         main.findViewById(R.id.setting).performClick();
         nextStarted(main, SettingsActivity.class);
+    }
+
+    /** In landscape the list is shorter than the menu: scrolling down and back reuses separators for rows. */
+    @Test
+    @Config(qualifiers = "land")
+    public void menuScrollsDownAndBack() throws Exception {
+        ListView list = openMine().findViewById(R.id.mine_list);
+        for (int dy : new int[] {60, 60, 60, 60, -60, -60, -60, -60}) {
+            list.scrollListBy(dy);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("个人信息", text(list.getChildAt(0), R.id.mine_text));
     }
 
     /** Own profile; photo from the gallery, cropped, shown, uploaded; the server serves it and Mine's header follows. */
