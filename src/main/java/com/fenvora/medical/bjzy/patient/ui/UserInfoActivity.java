@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -30,6 +32,7 @@ import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.PacientModel;
 import com.fenvora.medical.bjzy.patient.model.UserModel;
 import com.fenvora.medical.bjzy.patient.model.UserModel.UserType;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.PacientVisitRequest;
 import com.fenvora.medical.bjzy.patient.network.PacientVisitResponse;
@@ -68,6 +71,7 @@ public class UserInfoActivity extends BaseActivity {
     private String hxUsername;
     private String filename;
     private Uri imageUri; //照片Uri
+    private Drawable oldPhoto;
 
     private RequestQueue mQueue;
 
@@ -127,14 +131,18 @@ public class UserInfoActivity extends BaseActivity {
             pacientRequest.setUserid(userId);
             pacientRequest.setDate(dateString);
             mQueue = MyApplication.getInstance().getRequestQueue();
-            // Only a success listener is passed, so a failed request leaves the list empty and the
-            // default photo in place.
+            // A failure reply or a network error shows its message and leaves the list empty and
+            // the default photo in place.
             ExStringRequest request = new ExStringRequest(Request.Method.POST,
                     UserConf.PacientVisitUrl, new Gson().toJson(pacientRequest),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String content) {
                             PacientVisitResponse response = PacientVisitResponse.fromJson_2(content);
+                            if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+                                Toast.makeText(UserInfoActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // userName is taken from the response and is not set in the
                             // own-profile mode.
                             UserInfoActivity.this.userName = response.getPacient().getBaseinfo().getRealname();
@@ -148,7 +156,12 @@ public class UserInfoActivity extends BaseActivity {
                             getPacientData(response.getPacient());
                             sim_adapter.notifyDataSetChanged();
                         }
-                    }, null);
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(UserInfoActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
+                        }
+                    });
             mQueue.add(request);
         }
     }
@@ -250,8 +263,13 @@ public class UserInfoActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // imageUri is set before either choice so that the camera output, the crop
-                        // output and the later upload all use the same temp file.
+                        // output and the later upload all use the same temp file. Without external
+                        // storage there is no temp file, so neither choice can start.
                         imageUri = getTempUri();
+                        if (imageUri == null) {
+                            Toast.makeText(UserInfoActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         switch (which) {
                             case 0:
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -276,8 +294,8 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not checked here. A pick with no data returns before the super call, while
-        // the other cases fall through to it.
+        // A cancelled camera or crop changes nothing. A pick with no data returns before the super
+        // call, while the other cases fall through to it.
         switch (requestCode) {
             case REQUESTCODE_PICK:// 直接从相册获取
                 if (data != null && data.getData() != null) {
@@ -289,7 +307,7 @@ public class UserInfoActivity extends BaseActivity {
                 // The camera wrote to EXTRA_OUTPUT, so the picture is read from imageUri and not
                 // from data. The scan broadcast lets the media store see the new file before it is
                 // cropped.
-                if (imageUri != null) {
+                if (resultCode == RESULT_OK && imageUri != null) {
                     Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intentBc.setData(imageUri);
                     this.sendBroadcast(intentBc);
@@ -297,7 +315,7 @@ public class UserInfoActivity extends BaseActivity {
                 }
                 break;
             case REQUESTCODE_CUTTING:// 取得裁剪后的图片
-                if (imageUri != null) {
+                if (resultCode == RESULT_OK && imageUri != null) {
                     setPicToView();
                 }
                 break;
@@ -327,6 +345,8 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void setPicToView() {
+        // Kept to be shown again if the upload fails.
+        oldPhoto = userPhoto.getDrawable();
         userPhoto.setImageURI(imageUri);
         uploadPhoto();
     }
@@ -375,6 +395,12 @@ public class UserInfoActivity extends BaseActivity {
         addPutUploadFileRequest(UserConf.UploadHeadPicUrl, files, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                BaseResponse result = BaseResponse.fromJson(response);
+                if (result.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+                    userPhoto.setImageDrawable(oldPhoto);
+                    Toast.makeText(UserInfoActivity.this, result.getStatusInfo(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JsonParser JsonParser = new JsonParser();
                 JsonElement jsonElement = JsonParser.parse(response);
                 JsonElement dataElement = jsonElement.getAsJsonObject().get("data");
@@ -388,7 +414,8 @@ public class UserInfoActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                userPhoto.setImageDrawable(oldPhoto);
+                Toast.makeText(UserInfoActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
             }
         }, null);
     }
@@ -428,8 +455,8 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private Uri getTempUri() {
-        Uri tempPhotoUri = Uri.fromFile(getTempFile());
-        return tempPhotoUri;
+        File tempFile = getTempFile();
+        return tempFile == null ? null : Uri.fromFile(tempFile);
     }
 
     private File getTempFile() {

@@ -3,6 +3,7 @@ package com.fenvora.medical.bjzy.patient.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,43 @@ public class MineTest extends AppTestCase {
         idleMainUntil(() -> shows(header, 30, 0x00FF00));
     }
 
-    /** A caller opens a patient's visit: that day's record from the server, and the button opens a chat with the patient. */
+    /** No storage: neither choice starts. A cancelled camera or crop changes nothing; a refused or failed upload says so. */
+    @Test
+    public void photoNotChangedWithoutStorageOnCancelOrFailedUpload() throws Exception {
+        String blue = UserConf.RootUrl + uploadBlue();
+        UserInfoActivity info = open(clickRow(openMine(), 0));
+        ImageView photo = info.findViewById(R.id.user_photo);
+        idleMainUntil(() -> shows(photo, 12, 0x0000FF));
+        ShadowActivity shadow = shadowOf(info);
+        shadow.getNextStartedActivityForResult(); // the row's start of this screen
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        for (int choice = 0; choice < 2; choice++) {
+            photo.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+            assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertNull(shadow.getNextStartedActivityForResult());
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        photo.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadow.getNextStartedActivityForResult());
+        Drawable blueShown = photo.getDrawable();
+        pickAndCrop(info, Activity.RESULT_CANCELED);
+        assertSame(blueShown, photo.getDrawable());
+
+        server.refuse("User/uploadImage");
+        pickAndCrop(info, Activity.RESULT_OK);
+        idleMainUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shows(photo, 12, 0x0000FF));
+        server.stop();
+        pickAndCrop(info, Activity.RESULT_OK);
+        idleMainUntil(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shows(photo, 12, 0x0000FF));
+        assertEquals(blue, UserHelper.getInstance().getUserModel().getBaseinfo().getPhoto());
+    }
+
+    /** A caller opens a patient's visit: that day's record from the server, the button opens a chat; a refusal is shown. */
     @Test
     public void patientVisitShowsTheVisitAndOpensChat() throws Exception {
         loginAs("13800000001", "123456");
@@ -167,6 +204,11 @@ public class MineTest extends AppTestCase {
         clickText(info, "联系患者");
         Intent chat = nextStarted(info, ChatActivity.class);
         assertEquals("p13800000001", chat.getStringExtra("userId"));
+
+        server.refuse("User/getPatientInfo");
+        ListView refused = open(intent).findViewById(R.id.user_info_list);
+        idleMainUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, refused.getAdapter().getCount());
     }
 
     /** Mine's messages list the user's alerts, newest first; a new booking's alert shows next time. */
@@ -243,6 +285,22 @@ public class MineTest extends AppTestCase {
             rows.add(text(row, R.id.info_key) + "=" + text(row, R.id.info_value));
         }
         return rows;
+    }
+
+    /** Picks a red image from the gallery; the crop writes a green one when it answers OK. */
+    private static void pickAndCrop(UserInfoActivity info, int cropResult) throws Exception {
+        ShadowActivity shadow = shadowOf(info);
+        info.findViewById(R.id.user_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picked = new File(info.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), png(40, 0xFF0000));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        if (cropResult == Activity.RESULT_OK) {
+            Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(30, 0x00FF00));
+        }
+        shadow.receiveResult(crop, cropResult, new Intent());
     }
 
     /** Whether the view shows a size x size bitmap of that colour (Volley's ImageLoader delivers after a short delay). */
