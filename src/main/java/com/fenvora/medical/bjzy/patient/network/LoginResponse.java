@@ -29,6 +29,13 @@ public class LoginResponse extends BaseResponse {
         JsonReader reader = new JsonReader(new StringReader(content));
         reader.setLenient(true);
         LoginResponse loginresponse = gson.fromJson(reader, LoginResponse.class);
+        // An empty reply, or one without a status, is a failed login.
+        if (loginresponse == null) {
+            loginresponse = new LoginResponse();
+        }
+        if (loginresponse.getStatus() == null) {
+            loginresponse.setStatus(BaseResponse.ResponseStatus.ResponseFailed.ordinal());
+        }
         if (loginresponse.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(content);
