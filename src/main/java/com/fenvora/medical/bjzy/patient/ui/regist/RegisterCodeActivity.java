@@ -185,7 +185,7 @@ public class RegisterCodeActivity extends BaseActivity {
 	}
 
 	/**
-	 * The response and any error are ignored, so the user sees no outcome from sending.
+	 * A failure reply or a network error is shown; a sent code shows nothing.
 	 */
 	public void sendCodeReqeust() {
 		VerifRequest verifRequest = new VerifRequest();
@@ -197,13 +197,21 @@ public class RegisterCodeActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(String arg0) {
-
+						VerifResponse response = VerifResponse.fromJson_2(arg0);
+						if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess
+								.ordinal()) {
+							Toast.makeText(RegisterCodeActivity.this,
+									response.getStatusInfo(),
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(RegisterCodeActivity.this,
+								getString(R.string.request_faild),
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		mQueue.add(request);

@@ -35,6 +35,9 @@ public class RegisterPasswordActivity extends BaseActivity implements
 	private EditText rePasswordText;
 	private TextView titleText;
 	private String phoneNumber;
+	// The password sent and the button tapped, disabled until a network error lets it be tapped again.
+	private String sentPassword;
+	private View submitButton;
 	/**
 	 * This is a minimum length, not an exact one.
 	 */
@@ -103,6 +106,9 @@ public class RegisterPasswordActivity extends BaseActivity implements
 			default:
 				break;
 			}
+			sentPassword = password;
+			submitButton = view;
+			view.setEnabled(false);
 			mQueue = MyApplication.getInstance().getRequestQueue();
 			ExStringRequest stringRequest = new ExStringRequest(Method.POST,
 					requestUrl, jsondata, this, this);
@@ -112,8 +118,8 @@ public class RegisterPasswordActivity extends BaseActivity implements
 
 	@Override
 	public void onResponse(String content) {
-		// Read again from the field at response time. This value is what gets stored locally.
-		String password = passwordText.getText().toString().trim();
+		// The password that was sent is what gets stored locally.
+		String password = sentPassword;
 		BaseResponse response = BaseResponse.fromJson(content);
 		if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess
 				.ordinal()) {
@@ -165,6 +171,7 @@ public class RegisterPasswordActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
+		submitButton.setEnabled(true);
 		Toast.makeText(this, getString(R.string.request_faild),
 				Toast.LENGTH_SHORT).show();
 	}
