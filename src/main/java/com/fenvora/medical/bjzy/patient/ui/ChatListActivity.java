@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -122,6 +123,14 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 							@Override
 							public void run() {
 								for (EMGroupInfo emGroupInfo : returnGroups) {
+									// a group already listed (one the user has joined) is not shown twice
+									boolean listed = false;
+									for (Map<String,Object> listedItem : data_list) {
+										listed |= listedItem.get("groupId").equals(emGroupInfo.getGroupId());
+									}
+									if (listed) {
+										continue;
+									}
 									Map<String,Object> item = new HashMap<String, Object>();
 									item.put("icon", R.drawable.group_icon);
 									item.put("text", emGroupInfo.getGroupName()); 
@@ -135,6 +144,12 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 					}
 				}catch(EaseMobException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable(){
+
+						@Override
+						public void run() {
+							Toast.makeText(ChatListActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
+						}});
 				}
 			} 
 		}).start();

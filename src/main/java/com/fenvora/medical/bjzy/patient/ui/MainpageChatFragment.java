@@ -60,6 +60,17 @@ public class MainpageChatFragment extends Fragment implements AdapterView.OnItem
                     break;
 
                 case Sync_Public_Group:
+                    // The fetched public groups join the list here, on the main thread. Groups
+                    // already in the list count toward the limit of four and are not added again.
+                    for (Map<String, Object> map : (List<Map<String, Object>>) msg.obj) {
+                        boolean listed = false;
+                        for (Map<String, Object> item : data_list) {
+                            listed |= item.get("groupId").equals(map.get("groupId"));
+                        }
+                        if (!listed && data_list.size() < 4) {
+                            data_list.add(map);
+                        }
+                    }
                     sim_adapter.notifyDataSetChanged();
                     break;
 
@@ -103,8 +114,8 @@ public class MainpageChatFragment extends Fragment implements AdapterView.OnItem
         getData();
         sim_adapter.notifyDataSetChanged();
 
-        // Four matches the cap in getData and the loop in loadAndShowPublicGroup. With two own
-        // groups, up to two public groups are appended.
+        // Four matches the cap in getData and in the handler that appends public groups. With
+        // two own groups, up to two public groups are appended.
         if (data_list.size() < 4) {
             loadAndShowPublicGroup();
         }
@@ -170,24 +181,22 @@ public class MainpageChatFragment extends Fragment implements AdapterView.OnItem
                     EMCursorResult<EMGroupInfo> result = EMGroupManager.getInstance().getPublicGroupsFromServer(20, null);
                     List<EMGroupInfo> returnGroups = (List<EMGroupInfo>) result.getData();
                     // An empty result posts no message, so the grid keeps only the user's own
-                    // groups.
+                    // groups. The entries are built here and handed to the main thread, which
+                    // alone changes the adapter's list.
                     if(returnGroups.size() > 0){
+                        List<Map<String, Object>> publicGroups = new ArrayList<Map<String, Object>>();
                         for (EMGroupInfo emGroupInfo : returnGroups) {
-                            // Own groups already in the list count toward the limit of four.
-                            if (data_list.size() >= 4) {
-                                break;
-                            }
-
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("image", R.drawable.group_icon);
                             map.put("text", emGroupInfo.getGroupName());
                             map.put("groupId", emGroupInfo.getGroupId());
                             map.put("groupName", emGroupInfo.getGroupName());
-                            data_list.add(map);
+                            publicGroups.add(map);
                         }
 
                         Message msg = new Message();
                         msg.what = Sync_Public_Group;
+                        msg.obj = publicGroups;
                         handler.sendMessage(msg);
                     }
                 } catch (EaseMobException e) {
