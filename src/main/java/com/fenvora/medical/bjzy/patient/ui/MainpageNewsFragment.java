@@ -23,6 +23,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.NewsModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.NewsListRequest;
 import com.fenvora.medical.bjzy.patient.network.NewsListResponse;
@@ -102,11 +103,14 @@ public class MainpageNewsFragment extends Fragment implements AdapterView.OnItem
                 public void onResponse(String content) {
                     NewsListResponse response = NewsListResponse.fromJson_2(content);
                     // newsList is replaced first, then data_list is rebuilt from it. onItemClick
-                    // indexes newsList, so both must stay in the same order.
-                    newsList = response.getData();
+                    // indexes newsList, so both must stay in the same order. A failure reply
+                    // leaves the titles shown.
+                    if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+                        newsList = response.getData();
 
-                    getData();
-                    sim_adapter.notifyDataSetChanged();
+                        getData();
+                        sim_adapter.notifyDataSetChanged();
+                    }
                 }
             },
             null
@@ -171,8 +175,8 @@ public class MainpageNewsFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onAttach(Activity activity) {
-        // The null check registers the receiver only once per attach/destroy cycle. onDestroyView
-        // sets it back to null so the next attach can register it again.
+        // The null check registers the receiver only once per attach/detach cycle. onDetach sets
+        // it back to null so the next attach can register it again.
         if (null == broadcastReceiver) {
             broadcastReceiver = new BroadcastReceiver() {
                 @Override
@@ -194,10 +198,10 @@ public class MainpageNewsFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         // Must stay paired with the registration in onAttach.
         getActivity().unregisterReceiver(broadcastReceiver);
         broadcastReceiver = null;
-        super.onDestroyView();
+        super.onDetach();
     }
 }

@@ -27,6 +27,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.CardModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.card.CardMainpageListRequest;
@@ -162,9 +163,10 @@ public class NewMainpageFragment extends Fragment {
 			@Override
 			public void onResponse(String content) {
 				CardMainpageListResponse response = CardMainpageListResponse.fromJson_2(content);
-				// A null parse, or a fragment no longer added, leaves the current cards in place.
-				// Network errors below are ignored the same way.
-				if (response != null && isAdded()) {
+				// A null parse, a failure status, or a fragment no longer added, leaves the current
+				// cards in place. Network errors below are ignored the same way.
+				if (response != null && isAdded()
+						&& response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 					cardList = response.getData();
 					refreshCard();
 				}
@@ -184,7 +186,9 @@ public class NewMainpageFragment extends Fragment {
 	/**
 	 * Rebuilds the cards from cardList in one transaction. Old card fragments are removed and
 	 * every slot's bottom margin is reset to 0; then each filled slot gets a margin of 20, so
-	 * empty slots take no extra space.
+	 * empty slots take no extra space. The reply may come while the app is in the background,
+	 * after its state was saved; the cards are reloaded whenever the home is built again, so
+	 * the transaction need not be part of that state.
 	 */
 	public void refreshCard() {
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -222,7 +226,7 @@ public class NewMainpageFragment extends Fragment {
 			}
 		}
 		
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -244,7 +248,7 @@ public class NewMainpageFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         // Reloads on the login broadcast, which MineFragment.logout also sends. Null means no
-        // receiver is registered; onDestroyView clears it, so the next attach registers again.
+        // receiver is registered; onDetach clears it, so the next attach registers again.
         if (broadcastReceiver == null) {
             broadcastReceiver = new BroadcastReceiver() {
                 
@@ -263,9 +267,9 @@ public class NewMainpageFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         getActivity().unregisterReceiver(broadcastReceiver);
         broadcastReceiver = null;
-        super.onDestroyView();
+        super.onDetach();
     }
 }

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.fenvora.medical.bjzy.patient.AppTestCase;
 import com.fenvora.medical.bjzy.patient.R;
+import com.fenvora.medical.bjzy.patient.ui.card.MPCardCloseDeptFragment;
 
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -68,6 +71,35 @@ public class MainActivityTest extends AppTestCase {
         idleMainUntil(AppTestCase::volleyIdle);
         assertShows(main, MineFragment.class);
         assertEquals("张伟", text(main, R.id.person_name));
+    }
+
+    /** The home's card reply arriving while the app is in the background: back in front, the new cards show. */
+    @Test
+    public void cardsArriveWhileTheAppIsInTheBackground() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idleMainUntil(AppTestCase::volleyIdle);
+        loginAs("13800000003", "111111");
+        CountDownLatch cards = server.hold("Card/getCardListOfUser");
+        home.get().findViewById(R.id.refresh_btn).performClick();
+        home.pause().stop().saveInstanceState(new Bundle());
+        cards.countDown();
+        idleMainUntil(AppTestCase::volleyIdle);
+        home.start().resume();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.fragment_card_1)
+                instanceof MPCardCloseDeptFragment);
+    }
+
+    /** After a recreate (a rotation) on the 就诊 tab, a login reloads the home for the user. */
+    @Test
+    public void loginAfterARecreate() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_visit).performClick();
+        idleMainUntil(AppTestCase::volleyIdle);
+        MainActivity main = controller.recreate().get();
+        idleMainUntil(AppTestCase::volleyIdle);
+        loginAs("13800000003", "111111");
+        main.sendBroadcast(new Intent(LoginActivity.LoginBroadCastFlag));
+        idleMainUntil(() -> text(main, R.id.dept_text_1).equals("呼吸内科") && volleyIdle());
     }
 
     private static void assertShows(Activity activity, Class<?> page) {

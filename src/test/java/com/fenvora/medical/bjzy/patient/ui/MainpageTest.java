@@ -65,6 +65,12 @@ public class MainpageTest extends AppTestCase {
         pull(main);
         idleMainUntil(() -> titles(main, R.id.fragment_advice).size() == 2
                 && titles(main, R.id.fragment_activity).size() == 2);
+
+        // a failure reply to a pull leaves the news shown
+        server.refuse("Article/getList");
+        pull(main);
+        idleMainUntil(AppTestCase::volleyIdle);
+        assertEquals(2, titles(main, R.id.fragment_advice).size());
     }
 
     /** Forum: grid (own groups busiest first, public ones fill to four) and 更多 list open chats; sending moves a group ahead. */

@@ -62,6 +62,21 @@ public class NewMainpageFragmentTest extends AppTestCase {
         opensAfterLogin(home, R.id.add_button, VisitHotDepartmentActivity.class);
     }
 
+    /** A failure reply to a pull's departments or cards leaves the shortcuts and cards as they were. */
+    @Test
+    public void failedReloadsKeepShortcutsAndCards() throws Exception {
+        MainActivity home = home();
+        idleMainUntil(() -> text(home, R.id.dept_text_1).length() > 0 && volleyIdle());
+        for (String action : new String[] {"Department/getDepartOfUser", "Card/getCardListOfUser"}) {
+            server.refuse(action);
+            pullDown(home.findViewById(R.id.scrollview));
+            idleMainUntil(AppTestCase::volleyIdle);
+        }
+        assertEquals("心血管内科|消化内科|普外科|小儿内科||", shortcutsRowByRow(home));
+        assertCards(home, MPCardTestListFragment.class, MPCheckReportFragment.class, MPVisitRecordFragment.class,
+                MPCardCloseDeptFragment.class);
+    }
+
     /** 预约挂号 opens the departments; 我的医生 needs a login first. */
     @Test
     public void functionShortcuts() throws Exception {

@@ -21,6 +21,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.DepartmentModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.fenvora.medical.bjzy.patient.network.visit.VisitMainpageDepartmentRequest;
@@ -131,7 +132,8 @@ public class MainpageDepartmentFragment extends Fragment
     
     /**
      * Runs on creation, on refreshPage and on each login or hot-department broadcast. The user id
-     * is sent only when logged in. Errors are ignored, so the previous names stay on screen.
+     * is sent only when logged in. Errors and failure replies are ignored, so the previous names
+     * stay on screen.
      */
     public void requestData()
     {
@@ -151,8 +153,11 @@ public class MainpageDepartmentFragment extends Fragment
                                 VisitMainpageDepartmentResponse response = VisitMainpageDepartmentResponse.fromJson_2(content);
                                 // Kept in the field so the click handlers read the same list that
                                 // was drawn.
-                                deptList = response.getData();
-                                fillDeptData(deptList);
+                                if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal())
+                                {
+                                    deptList = response.getData();
+                                    fillDeptData(deptList);
+                                }
                             }
                         }, new Response.ErrorListener()
                         {
@@ -226,12 +231,12 @@ public class MainpageDepartmentFragment extends Fragment
     }
     
     @Override
-    public void onDestroyView()
+    public void onDetach()
     {
         getActivity().unregisterReceiver(broadcastReceiver);
         // Clearing the field lets the next onAttach register a fresh receiver.
         broadcastReceiver = null;
-        super.onDestroyView();
+        super.onDetach();
     }
     
         
