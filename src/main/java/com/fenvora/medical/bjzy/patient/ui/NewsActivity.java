@@ -67,6 +67,8 @@ public class NewsActivity extends BaseActivity {
 
 	// 第三方分享
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+	// Registered on the first share only, so a second share is reported and shown once
+	private SocializeListeners.SnsPostListener shareListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -237,26 +239,29 @@ public class NewsActivity extends BaseActivity {
 			wxCircleHandler.setToCircle(true);
 			wxCircleHandler.addToSocialSDK();
 
-			mController.registerListener(new SocializeListeners.SnsPostListener() {
+			if (shareListener == null) {
+				shareListener = new SocializeListeners.SnsPostListener() {
 
-				@Override
-				public void onStart() {
-				}
-
-				@Override
-				public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
-					if (stCode == 200) {
-						Toast.makeText(NewsActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(NewsActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+					@Override
+					public void onStart() {
 					}
 
-				}
-			});
+					@Override
+					public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
+						// Only a share that went out is reported, not a cancelled or failed one
+						if (stCode == 200) {
+							Toast.makeText(NewsActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+							requestShareSuccess();
+						} else {
+							Toast.makeText(NewsActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+						}
+
+					}
+				};
+				mController.registerListener(shareListener);
+			}
 			// 弹出分享面板
 			mController.openShare(this, false);
-
-			requestShareSuccess();
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -26,6 +27,7 @@ import com.fenvora.medical.bjzy.patient.MyApplication;
 import com.fenvora.medical.bjzy.patient.R;
 import com.fenvora.medical.bjzy.patient.helper.UserHelper;
 import com.fenvora.medical.bjzy.patient.model.NewsModel;
+import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import com.fenvora.medical.bjzy.patient.network.ExStringRequest;
 import com.fenvora.medical.bjzy.patient.network.NewsListRequest;
 import com.fenvora.medical.bjzy.patient.network.NewsListResponse;
@@ -150,12 +152,14 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 		// also if the request fails.
 		cpage = 1;
 		newsList.clear();
+		adapter.notifyDataSetChanged();
 		requestData();
 	}
 
 	// 加载更多
 	private void loadMore() {
-		// Pages start at 1. Each pull up asks for the next page, and its items are appended.
+		// Pages start at 1. Each pull up asks for the next page, and its items are appended. A
+		// request that fails gives its page back, so the next pull up asks for it again.
 		cpage = cpage + 1;
 		requestData();
 	}
@@ -213,10 +217,15 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 				dissProgress();
 
 				NewsListResponse response = NewsListResponse.fromJson_2(content);
-				// Replies are always appended. A refresh works because loadRefresh emptied the
+				// A successful reply is appended. A refresh works because loadRefresh emptied the
 				// list first.
-				newsList.addAll(response.getData());
-				adapter.notifyDataSetChanged();
+				if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
+					newsList.addAll(response.getData());
+					adapter.notifyDataSetChanged();
+				} else {
+					cpage = cpage - 1;
+					Toast.makeText(NewsListActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
+				}
 
 				// Called on both reply and error so the pull indicator always stops.
 				listView.onRefreshComplete();
@@ -235,6 +244,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 
 						dissProgress();
 						listView.onRefreshComplete();
+						cpage = cpage - 1;
 					}
 				});
 

@@ -21,15 +21,22 @@ import com.fenvora.medical.bjzy.patient.model.NewsModel;
 import com.fenvora.medical.bjzy.patient.network.UserConf;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class KnowledgeTest extends AppTestCase {
 
@@ -55,7 +62,10 @@ public class KnowledgeTest extends AppTestCase {
         idleMainUntil(() -> nids(rows).size() == 12);
         assertEquals(Arrays.asList(2, 1), nids(rows).subList(10, 12));
 
+        CountDownLatch reload = server.hold("Article/getList");
         refreshListener(ptr).onPullDownToRefresh(ptr);
+        rows.scrollListBy(300); // the list scrolls before the reply comes
+        reload.countDown();
         idleMainUntil(() -> nids(rows).size() == 10);
         assertEquals(12, (int) nids(rows).get(0));
         assertEquals(View.GONE, list.findViewById(R.id.empty_text).getVisibility());
@@ -65,6 +75,11 @@ public class KnowledgeTest extends AppTestCase {
         assertEquals(11, article.getIntExtra("newsId", 0));
         assertTrue(article.getStringExtra("newsUrl").endsWith("/article/11.html"));
         assertEquals("按揉膝眼、血海、阳陵泉，可以改善膝关节血液循环，减轻关节僵硬。", article.getStringExtra("newsContext"));
+
+        server.refuse("Article/getList");
+        refreshListener(ptr).onPullUpToRefresh(ptr);
+        idleMainUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()) && volleyIdle());
+        assertEquals(10, nids(rows).size());
     }
 
     /**
@@ -112,16 +127,37 @@ public class KnowledgeTest extends AppTestCase {
         assertEquals(R.drawable.ys_xxlbxq_sc, shadowOf(fav.getDrawable()).getCreatedFromResId());
         assertTrue(nids(favRows).isEmpty());
 
+        // a share the SDK reports failed (no platform left when it is sent) is not recorded
+        NewsActivity failing = open(toArticle);
+        ((UMSocialService) ReflectionHelpers.getField(failing, "mController")).registerListener(
+                new SocializeListeners.SnsPostListener() {
+                    public void onStart() {
+                        SocializeConfig.getSocializeConfig().removePlatform(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
+                    }
+
+                    public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
+                    }
+                });
+        failing.findViewById(R.id.container_share).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        idleMainUntil(AppTestCase::volleyIdle);
+        assertEquals(0, shares());
+
         news.findViewById(R.id.container_share).performClick();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(news).getNextStartedActivity());
         // the share is recorded on the server in the background: wait until the server lists it
-        idleMainUntil(() -> json(http(UserConf.ShareListUrl, "application/json",
-                "{\"userid\":2}".getBytes(StandardCharsets.UTF_8))).getAsJsonArray("data").size() == 1);
+        idleMainUntil(() -> shares() == 1);
         menu.performItemClick(null, 6, 0);
         NewsListActivity shares = openNextStarted(mine);
         ListView shareRows = ((PullToRefreshListView) shares.findViewById(R.id.news_list)).getRefreshableView();
         idleMainUntil(() -> nids(shareRows).equals(Arrays.asList(14)));
+    }
+
+    /** How many articles the server lists as shared by user 2. */
+    private static int shares() {
+        return json(http(UserConf.ShareListUrl, "application/json",
+                "{\"userid\":2}".getBytes(StandardCharsets.UTF_8))).getAsJsonArray("data").size();
     }
 
     /** The article ids in the list's adapter, without the pull-to-refresh header and footer rows. */
