@@ -267,7 +267,7 @@ public class UserInfoActivity extends BaseActivity {
                         // storage there is no temp file, so neither choice can start.
                         imageUri = getTempUri();
                         if (imageUri == null) {
-                            Toast.makeText(UserInfoActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UserInfoActivity.this, getString(R.string.sd_card_does_not_exist), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         switch (which) {

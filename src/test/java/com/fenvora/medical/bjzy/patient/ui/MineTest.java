@@ -165,7 +165,7 @@ public class MineTest extends AppTestCase {
         for (int choice = 0; choice < 2; choice++) {
             photo.performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-            assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertEquals("SD卡不存在", ShadowToast.getTextOfLatestToast());
             assertNull(shadow.getNextStartedActivityForResult());
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
