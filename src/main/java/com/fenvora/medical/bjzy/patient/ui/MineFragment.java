@@ -294,7 +294,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	@Override
 	public void onAttach(Activity activity) {
-	    // A null field means no receiver is registered. onDestroyView resets it, so the next
+	    // A null field means no receiver is registered. onDetach resets it, so the next
 	    // attach registers again.
 	    if (receiveBroadCast == null) {
 	        receiveBroadCast = new ReceiveBroadCast();
@@ -306,10 +306,10 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 	
 	@Override
-	public void onDestroyView() {
+	public void onDetach() {
 	    getActivity().unregisterReceiver(receiveBroadCast);
 	    receiveBroadCast = null;
-	    super.onDestroyView();
+	    super.onDetach();
 	}
 	
 	class ReceiveBroadCast extends BroadcastReceiver{
