@@ -158,7 +158,7 @@ final class Hospital {
 	private int nextAppointId = 1;
 	private int nextUpload = 1;
 
-	/** "http://<Host>" of the request being answered, for the absolute URLs the app needs. */
+	/** "https://<Host>" of the request being answered, for the absolute URLs the app needs. */
 	private String base;
 
 	Hospital(JsonObject seed) {
@@ -289,7 +289,7 @@ final class Hospital {
 	}
 
 	synchronized Reply call(String action, JsonObject body, String host) {
-		base = "http://" + host;
+		base = "https://" + host;
 		try {
 			return actions.get(action).apply(body);
 		} catch (Fail f) {
@@ -298,7 +298,7 @@ final class Hospital {
 	}
 
 	synchronized Reply uploadImage(String userid, String filename, String partType, byte[] bytes, String host) {
-		base = "http://" + host;
+		base = "https://" + host;
 		User u = userid == null ? null : users.get(toInt(new JsonPrimitive(userid.trim())));
 		if (u == null) {
 			return fail("用户不存在");

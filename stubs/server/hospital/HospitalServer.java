@@ -1,8 +1,9 @@
 // Stands in for the hospital app's server, whose contract is the app's own UserConf paths, request
-// DTOs and models: a small HTTP server on the JDK's com.sun.net.httpserver that answers the app's
+// DTOs and models: a small HTTPS server on the JDK's com.sun.net.httpserver that answers the app's
 // POST /Api/<Module>/<action> calls with {"status","statusInfo","data"}, takes the multipart photo
 // upload, and serves uploads and article pages by GET. State lives in memory (Hospital), seeded
-// from seed.json on the class path.
+// from seed.json on the class path. Its certificate is server.p12's (api.medical-app.example),
+// which the JVM running the app trusts by a setting (javax.net.ssl.trustStore in pom.xml).
 package hospital;
 
 import com.google.gson.Gson;
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +24,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -29,6 +34,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class HospitalServer {
 
@@ -52,7 +60,8 @@ public final class HospitalServer {
 	/** Seeds a fresh hospital from /seed.json and serves it on address:port. */
 	public static HospitalServer start(InetAddress address, int port) throws IOException {
 		Hospital hospital = new Hospital(readSeed());
-		HttpServer http = HttpServer.create(new InetSocketAddress(address, port), 0);
+		HttpsServer http = HttpsServer.create(new InetSocketAddress(address, port), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(readCertificate()));
 		ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "hospital-server");
 			t.setDaemon(true);
@@ -92,11 +101,11 @@ public final class HospitalServer {
 		return hospital.lastFeedback();
 	}
 
-	/** Serves api.medical-app.example:80 (resolved through -Djdk.net.hosts.file) until killed. */
+	/** Serves api.medical-app.example:443 (resolved through -Djdk.net.hosts.file) until killed. */
 	public static void main(String[] args) throws Exception {
 		InetAddress address = InetAddress.getByName("api.medical-app.example");
-		start(address, 80);
-		System.out.println("Hospital server on http://api.medical-app.example (" + address.getHostAddress() + ":80)");
+		start(address, 443);
+		System.out.println("Hospital server on https://api.medical-app.example (" + address.getHostAddress() + ":443)");
 		System.out.flush();
 		Thread.currentThread().join();
 	}
@@ -108,6 +117,23 @@ public final class HospitalServer {
 		}
 		try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(reader).getAsJsonObject();
+		}
+	}
+
+	private static SSLContext readCertificate() throws IOException {
+		try (InputStream in = HospitalServer.class.getResourceAsStream("/server.p12")) {
+			if (in == null) {
+				throw new IOException("server.p12 is not on the class path");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "hospital".toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, "hospital".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 

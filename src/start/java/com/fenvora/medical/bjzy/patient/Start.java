@@ -44,7 +44,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        HospitalServer server = HospitalServer.start(InetAddress.getByName("api.medical-app.example"), 80);
+        HospitalServer server = HospitalServer.start(InetAddress.getByName("api.medical-app.example"), 443);
         try {
             String phone = System.getProperty("start.phone", "");
             if (!phone.isEmpty()) {

@@ -58,7 +58,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = HospitalServer.start(InetAddress.getByName("api.medical-app.example"), 80);
+        server = HospitalServer.start(InetAddress.getByName("api.medical-app.example"), 443);
     }
 
     /**

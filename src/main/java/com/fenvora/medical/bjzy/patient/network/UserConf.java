@@ -13,7 +13,7 @@ public class UserConf {
 	public static String remote_getxisotieshimore_url = IP + "/95app/xiaotieshi/getxiaotieshilistmore.jsp?type=android";
 	public static String remote_liuxiang_url = IP + "/95app/liuxiangNew.jsp?";//留香分享
 	
-	public static String RootUrl = "http://api.medical-app.example";
+	public static String RootUrl = "https://api.medical-app.example";
 
 	public static String BaseUrl = RootUrl + "/Api/";
 
