@@ -48,15 +48,16 @@ public class MainpageFragment extends Fragment {
         functionFragment = new MainpageFunctionFragment();
 
         // The children are added into containers from this fragment's layout, so this must run
-        // after the view exists. commit() is asynchronous, so the children are not yet created
-        // when it returns.
+        // after the view exists. Each replaces what its container holds, such as a section restored
+        // with the activity, so no section shows twice. commit() is asynchronous, so the children
+        // are not yet created when it returns.
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_registration, registrationFragment);
-        fragmentTransaction.add(R.id.fragment_chat, chatFragment);
-        fragmentTransaction.add(R.id.fragment_advice, adviceFragment);
-        fragmentTransaction.add(R.id.fragment_activity, activityFragment);
-        fragmentTransaction.add(R.id.fragment_function, functionFragment);
+        fragmentTransaction.replace(R.id.fragment_registration, registrationFragment);
+        fragmentTransaction.replace(R.id.fragment_chat, chatFragment);
+        fragmentTransaction.replace(R.id.fragment_advice, adviceFragment);
+        fragmentTransaction.replace(R.id.fragment_activity, activityFragment);
+        fragmentTransaction.replace(R.id.fragment_function, functionFragment);
         fragmentTransaction.commit();
 
         scrollView = (PullToRefreshScrollView) getView().findViewById(R.id.scrollview);
