@@ -125,10 +125,11 @@ public final class HospitalServer {
 			if (in == null) {
 				throw new IOException("server.p12 is not on the class path");
 			}
+			char[] password = "hospital".toCharArray();
 			KeyStore keys = KeyStore.getInstance("PKCS12");
-			keys.load(in, "hospital".toCharArray());
+			keys.load(in, password);
 			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			factory.init(keys, "hospital".toCharArray());
+			factory.init(keys, password);
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(factory.getKeyManagers(), null, null);
 			return context;
