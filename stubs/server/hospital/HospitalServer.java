@@ -110,21 +110,22 @@ public final class HospitalServer {
 		Thread.currentThread().join();
 	}
 
-	private static JsonObject readSeed() throws IOException {
-		InputStream in = HospitalServer.class.getResourceAsStream("/seed.json");
+	private static InputStream resource(String name) throws IOException {
+		InputStream in = HospitalServer.class.getResourceAsStream("/" + name);
 		if (in == null) {
-			throw new IOException("seed.json is not on the class path");
+			throw new IOException(name + " is not on the class path");
 		}
-		try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+		return in;
+	}
+
+	private static JsonObject readSeed() throws IOException {
+		try (InputStreamReader reader = new InputStreamReader(resource("seed.json"), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(reader).getAsJsonObject();
 		}
 	}
 
 	private static SSLContext readCertificate() throws IOException {
-		try (InputStream in = HospitalServer.class.getResourceAsStream("/server.p12")) {
-			if (in == null) {
-				throw new IOException("server.p12 is not on the class path");
-			}
+		try (InputStream in = resource("server.p12")) {
 			char[] password = "hospital".toCharArray();
 			KeyStore keys = KeyStore.getInstance("PKCS12");
 			keys.load(in, password);
