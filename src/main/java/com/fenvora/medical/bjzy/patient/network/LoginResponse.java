@@ -12,10 +12,6 @@ public class LoginResponse extends BaseResponse {
 
     private UserModel user;
 
-    public static BaseResponse fromJson(String content) {
-        return LoginResponse.fromJson_2(content);
-    }
-
     public UserModel getUser() {
         return user;
     }
@@ -24,7 +20,7 @@ public class LoginResponse extends BaseResponse {
         this.user = user;
     }
 
-    public static LoginResponse fromJson_2(String content) {
+    public static LoginResponse fromJson(String content) {
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(content));
         reader.setLenient(true);

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.StringReader;
 
 public class NewsFavorResponse extends BaseResponse {
-    public static NewsFavorResponse fromJson_2(String responseJson){
+    public static NewsFavorResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

@@ -10,7 +10,7 @@ import java.util.List;
 public class NewsListResponse extends BaseResponse {
     private List<NewsModel> data;
 
-    public static NewsListResponse fromJson_2(String responseJson){
+    public static NewsListResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

@@ -11,10 +11,6 @@ public class PacientMsgResponse extends BaseResponse {
 
     private Integer unReadMsgNum = 1;
 
-    public static BaseResponse fromJson(String content) {
-        return PacientMsgResponse.fromJson_2(content);
-    }
-
     public Integer getUnReadMsgNum() {
         return unReadMsgNum;
     }
@@ -23,7 +19,7 @@ public class PacientMsgResponse extends BaseResponse {
         this.unReadMsgNum = unReadMsgNum;
     }
 
-    public static PacientMsgResponse fromJson_2(String content) {
+    public static PacientMsgResponse fromJson(String content) {
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(content));
         reader.setLenient(true);

@@ -12,10 +12,6 @@ public class PacientVisitResponse extends BaseResponse {
 
     private PacientModel pacient;
 
-    public static BaseResponse fromJson(String content) {
-        return PacientVisitResponse.fromJson_2(content);
-    }
-
     public PacientModel getPacient() {
         return pacient;
     }
@@ -24,7 +20,7 @@ public class PacientVisitResponse extends BaseResponse {
         this.pacient = pacient;
     }
 
-    public static PacientVisitResponse fromJson_2(String content) {
+    public static PacientVisitResponse fromJson(String content) {
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(content));
         reader.setLenient(true);

@@ -127,7 +127,7 @@ public class LoginActivity extends EaseBaseActivity {
 						@Override
 						public void onResponse(String paramT) {
 
-							LoginResponse loginresponse = LoginResponse.fromJson_2(paramT);
+							LoginResponse loginresponse = LoginResponse.fromJson(paramT);
 							if(loginresponse.getStatus().intValue() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 								UserModel model = loginresponse.getUser();
 								String huanxinUserName = model.getHx_username();
@@ -212,7 +212,7 @@ public class LoginActivity extends EaseBaseActivity {
 					@Override
 					public void onResponse(String paramT) {
 
-						LoginResponse loginresponse = LoginResponse.fromJson_2(paramT);
+						LoginResponse loginresponse = LoginResponse.fromJson(paramT);
 						if(loginresponse.getStatus().intValue() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 							UserModel model = loginresponse.getUser();
 							UserHelper.getInstance().setUserModel(model);

@@ -101,7 +101,7 @@ public class MainpageNewsFragment extends Fragment implements AdapterView.OnItem
         ExStringRequest request = new ExStringRequest(Request.Method.POST, UserConf.NewsListUrl, jsondata,
             new Response.Listener<String>() {
                 public void onResponse(String content) {
-                    NewsListResponse response = NewsListResponse.fromJson_2(content);
+                    NewsListResponse response = NewsListResponse.fromJson(content);
                     // newsList is replaced first, then data_list is rebuilt from it. onItemClick
                     // indexes newsList, so both must stay in the same order. A failure reply
                     // leaves the titles shown.

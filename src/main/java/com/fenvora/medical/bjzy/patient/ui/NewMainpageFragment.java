@@ -162,7 +162,7 @@ public class NewMainpageFragment extends Fragment {
 			@SuppressLint("NewApi")
 			@Override
 			public void onResponse(String content) {
-				CardMainpageListResponse response = CardMainpageListResponse.fromJson_2(content);
+				CardMainpageListResponse response = CardMainpageListResponse.fromJson(content);
 				// A null parse, a failure status, or a fragment no longer added, leaves the current
 				// cards in place. Network errors below are ignored the same way.
 				if (response != null && isAdded()

@@ -165,7 +165,7 @@ public class NewsActivity extends BaseActivity {
 				@Override
 				public void onResponse(String content) {
 
-					NewsFavorResponse response = NewsFavorResponse.fromJson_2(content);
+					NewsFavorResponse response = NewsFavorResponse.fromJson(content);
 
 					// The local flag flips only on a success status, and the icon is redrawn to
 					// match it.
@@ -281,7 +281,7 @@ public class NewsActivity extends BaseActivity {
 			@Override
 			public void onResponse(String content) {
 
-				NewsFavorResponse response = NewsFavorResponse.fromJson_2(content);
+				NewsFavorResponse response = NewsFavorResponse.fromJson(content);
 
 				if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 

@@ -216,7 +216,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 
 				dissProgress();
 
-				NewsListResponse response = NewsListResponse.fromJson_2(content);
+				NewsListResponse response = NewsListResponse.fromJson(content);
 				// A successful reply is appended. A refresh works because loadRefresh emptied the
 				// list first.
 				if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {

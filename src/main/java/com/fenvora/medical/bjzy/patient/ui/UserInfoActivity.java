@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String content) {
-                            PacientVisitResponse response = PacientVisitResponse.fromJson_2(content);
+                            PacientVisitResponse response = PacientVisitResponse.fromJson(content);
                             if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
                                 Toast.makeText(UserInfoActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
                                 return;

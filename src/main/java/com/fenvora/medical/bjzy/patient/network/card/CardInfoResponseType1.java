@@ -12,7 +12,7 @@ public class CardInfoResponseType1 extends BaseResponse{
     /**
      * The cast depends on BaseResponse.fromJson returning an instance of the requested class.
      */
-    public static CardInfoResponseType1 fromJson_2(String responseJson){
+    public static CardInfoResponseType1 fromJson(String responseJson){
         return (CardInfoResponseType1) BaseResponse.fromJson(CardInfoResponseType1.class, responseJson);
     }
 

@@ -15,7 +15,7 @@ public class CardInfoResponseType2 extends BaseResponse{
     /**
      * The cast depends on BaseResponse.fromJson returning an instance of the requested class.
      */
-    public static CardInfoResponseType2 fromJson_2(String responseJson){
+    public static CardInfoResponseType2 fromJson(String responseJson){
         return (CardInfoResponseType2) BaseResponse.fromJson(CardInfoResponseType2.class, responseJson);
     }
 

@@ -12,7 +12,7 @@ public class CardInfoResponseType3 extends BaseResponse {
     /**
      * The cast depends on BaseResponse.fromJson returning an instance of the requested class.
      */
-    public static CardInfoResponseType3 fromJson_2(String responseJson){
+    public static CardInfoResponseType3 fromJson(String responseJson){
         return (CardInfoResponseType3) BaseResponse.fromJson(CardInfoResponseType3.class, responseJson);
     }
 

@@ -12,7 +12,7 @@ public class CardInfoResponseType4 extends BaseResponse {
     /**
      * The cast depends on BaseResponse.fromJson returning an instance of the requested class.
      */
-    public static CardInfoResponseType4 fromJson_2(String responseJson){
+    public static CardInfoResponseType4 fromJson(String responseJson){
         return (CardInfoResponseType4) BaseResponse.fromJson(CardInfoResponseType4.class, responseJson);
     }
 

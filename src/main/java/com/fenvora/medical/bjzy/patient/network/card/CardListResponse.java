@@ -17,7 +17,7 @@ public class CardListResponse extends BaseResponse{
     /**
      * Parses with its own Gson instance rather than BaseResponse.fromJson.
      */
-    public static CardListResponse fromJson_2(String responseJson){
+    public static CardListResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         // Lenient mode lets Gson accept input strict JSON rejects, such as unquoted names or

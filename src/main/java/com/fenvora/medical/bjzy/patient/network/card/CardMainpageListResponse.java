@@ -14,7 +14,7 @@ public class CardMainpageListResponse extends BaseResponse {
     /**
      * The cast depends on BaseResponse.fromJson returning an instance of the requested class.
      */
-    public static CardMainpageListResponse fromJson_2(String responseJson){
+    public static CardMainpageListResponse fromJson(String responseJson){
         return (CardMainpageListResponse) BaseResponse.fromJson(CardMainpageListResponse.class, responseJson);
     }
 

@@ -7,7 +7,7 @@ import com.fenvora.medical.bjzy.patient.network.BaseResponse;
 import java.io.StringReader;
 
 public class VerifResponse extends BaseResponse {
-    public static VerifResponse fromJson_2(String responseJson){
+    public static VerifResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

@@ -18,7 +18,7 @@ public class VisitAppointListResponse extends BaseResponse {
      * Lenient mode lets Gson accept input strict JSON rejects, such as unquoted names or
      * single-quoted strings.
      */
-    public static VisitAppointListResponse fromJson_2(String responseJson){
+    public static VisitAppointListResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

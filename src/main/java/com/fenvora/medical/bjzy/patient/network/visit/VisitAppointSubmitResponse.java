@@ -17,7 +17,7 @@ public class VisitAppointSubmitResponse extends BaseResponse {
      * Lenient mode lets Gson accept input strict JSON rejects, such as unquoted names or
      * single-quoted strings.
      */
-    public static VisitAppointSubmitResponse fromJson_2(String responseJson){
+    public static VisitAppointSubmitResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

@@ -11,7 +11,7 @@ import java.util.List;
 public class VisitDepartmentListResponse extends BaseResponse {
     private List<DepartmentModel> data;
 
-    public static VisitDepartmentListResponse fromJson_2(String responseJson){
+    public static VisitDepartmentListResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

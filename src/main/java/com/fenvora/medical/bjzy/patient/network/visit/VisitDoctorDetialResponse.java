@@ -17,7 +17,7 @@ public class VisitDoctorDetialResponse extends BaseResponse {
      * Lenient mode lets Gson accept input strict JSON rejects, such as unquoted names or
      * single-quoted strings.
      */
-    public static VisitDoctorDetialResponse fromJson_2(String responseJson){
+    public static VisitDoctorDetialResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

@@ -18,7 +18,7 @@ public class VisitDoctorListResponse extends BaseResponse {
      * Lenient mode lets Gson accept input strict JSON rejects, such as unquoted names or
      * single-quoted strings.
      */
-    public static VisitDoctorListResponse fromJson_2(String responseJson){
+    public static VisitDoctorListResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

@@ -11,7 +11,7 @@ import java.util.List;
 public class VisitMainpageDepartmentResponse extends BaseResponse {
     private List<DepartmentModel> data;
 
-    public static VisitMainpageDepartmentResponse fromJson_2(String responseJson){
+    public static VisitMainpageDepartmentResponse fromJson(String responseJson){
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);

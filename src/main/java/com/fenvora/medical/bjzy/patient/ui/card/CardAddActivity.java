@@ -81,7 +81,7 @@ public class CardAddActivity extends BaseActivity {
 			@Override
 			public void onResponse(String content) {
 				dissProgress();
-				CardListResponse response = CardListResponse.fromJson_2(content);
+				CardListResponse response = CardListResponse.fromJson(content);
 				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 					Toast.makeText(CardAddActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
 					return;

@@ -82,7 +82,7 @@ public class CardDetailType1Activity extends BaseActivity {
 			@Override
 			public void onResponse(String content) {
 				dissProgress();
-				CardInfoResponseType1 response = CardInfoResponseType1.fromJson_2(content);
+				CardInfoResponseType1 response = CardInfoResponseType1.fromJson(content);
 				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 					Toast.makeText(CardDetailType1Activity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
 					return;

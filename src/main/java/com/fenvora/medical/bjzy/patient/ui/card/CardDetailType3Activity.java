@@ -58,7 +58,7 @@ public class CardDetailType3Activity extends BaseActivity {
 			@Override
 			public void onResponse(String content) {
 				dissProgress();
-				CardInfoResponseType3 response = CardInfoResponseType3.fromJson_2(content);
+				CardInfoResponseType3 response = CardInfoResponseType3.fromJson(content);
 				if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 					fillData(response.getData());
 				} else {

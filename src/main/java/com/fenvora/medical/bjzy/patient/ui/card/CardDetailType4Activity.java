@@ -62,7 +62,7 @@ public class CardDetailType4Activity extends BaseActivity {
 			@Override
 			public void onResponse(String content) {
 				dissProgress();
-				CardInfoResponseType4 response = CardInfoResponseType4.fromJson_2(content);
+				CardInfoResponseType4 response = CardInfoResponseType4.fromJson(content);
 				if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 					fillData(response.getData());
 				} else {

@@ -102,7 +102,7 @@ public class MPCardCloseDeptFragment extends MPCardBaseFragment {
 
 					@Override
 					public void onResponse(String content) {
-						CardInfoResponseType2 response = CardInfoResponseType2.fromJson_2(content);
+						CardInfoResponseType2 response = CardInfoResponseType2.fromJson(content);
 						// The status is compared with an enum ordinal, so reordering
 						// BaseResponse.ResponseStatus changes which code counts as success. On any
 						// other status, or on a network error, the rows keep their layout text.

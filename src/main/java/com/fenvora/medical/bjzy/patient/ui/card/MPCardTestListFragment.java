@@ -103,7 +103,7 @@ public class MPCardTestListFragment extends MPCardBaseFragment {
 
 					@Override
 					public void onResponse(String content) {
-						CardInfoResponseType1 response = CardInfoResponseType1.fromJson_2(content);
+						CardInfoResponseType1 response = CardInfoResponseType1.fromJson(content);
 						fillData(response);
 					}
 				}, new Response.ErrorListener() {

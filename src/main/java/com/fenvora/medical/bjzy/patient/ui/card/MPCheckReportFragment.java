@@ -101,7 +101,7 @@ public class MPCheckReportFragment extends MPCardBaseFragment {
 
 					@Override
 					public void onResponse(String content) {
-						CardInfoResponseType3 response = CardInfoResponseType3.fromJson_2(content);
+						CardInfoResponseType3 response = CardInfoResponseType3.fromJson(content);
 						fillData(response);
 					}
 				}, new Response.ErrorListener() {

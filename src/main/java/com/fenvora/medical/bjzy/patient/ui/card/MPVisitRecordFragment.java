@@ -102,7 +102,7 @@ public class MPVisitRecordFragment extends MPCardBaseFragment {
 
 					@Override
 					public void onResponse(String content) {
-						CardInfoResponseType4 response = CardInfoResponseType4.fromJson_2(content);
+						CardInfoResponseType4 response = CardInfoResponseType4.fromJson(content);
 						fillData(response);
 					}
 				}, new Response.ErrorListener() {

@@ -150,7 +150,7 @@ public class MainpageDepartmentFragment extends Fragment
                             public void onResponse(String content)
                             {
                                 
-                                VisitMainpageDepartmentResponse response = VisitMainpageDepartmentResponse.fromJson_2(content);
+                                VisitMainpageDepartmentResponse response = VisitMainpageDepartmentResponse.fromJson(content);
                                 // Kept in the field so the click handlers read the same list that
                                 // was drawn.
                                 if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal())

@@ -153,7 +153,7 @@ public class RegisterCodeActivity extends BaseActivity {
 					@Override
 					public void onResponse(String content) {
 						VerifResponse response = VerifResponse
-								.fromJson_2(content);
+								.fromJson(content);
 						if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess
 								.ordinal()) {
 							Intent intent = new Intent(RegisterCodeActivity.this,
@@ -197,7 +197,7 @@ public class RegisterCodeActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(String arg0) {
-						VerifResponse response = VerifResponse.fromJson_2(arg0);
+						VerifResponse response = VerifResponse.fromJson(arg0);
 						if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess
 								.ordinal()) {
 							Toast.makeText(RegisterCodeActivity.this,

@@ -120,7 +120,7 @@ public class VisitDepartmentActivity extends BaseActivity {
 							@Override
 							public void onResponse(String responseContent) {
 								dissProgress();
-								VisitDepartmentListResponse responseModel = VisitDepartmentListResponse.fromJson_2(responseContent);
+								VisitDepartmentListResponse responseModel = VisitDepartmentListResponse.fromJson(responseContent);
 								// A failure reply carries no list; its message is shown instead.
 								if (responseModel.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 									Toast.makeText(VisitDepartmentActivity.this, responseModel.getStatusInfo(), Toast.LENGTH_SHORT).show();

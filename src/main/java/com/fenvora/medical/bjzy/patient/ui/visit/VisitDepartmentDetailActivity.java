@@ -162,7 +162,7 @@ public class VisitDepartmentDetailActivity extends BaseActivity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String responseContent) {
-							VisitDoctorListResponse responseModel = VisitDoctorListResponse.fromJson_2(responseContent);
+							VisitDoctorListResponse responseModel = VisitDoctorListResponse.fromJson(responseContent);
 							dissProgress();
 							// Cleared and refilled in place because DoctorAdapter shares this
 							// list. A failure reply carries no list, so it leaves the list empty.

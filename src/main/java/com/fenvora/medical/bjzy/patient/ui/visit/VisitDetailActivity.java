@@ -144,7 +144,7 @@ public class VisitDetailActivity extends BaseActivity {
 		ExStringRequest request = new ExStringRequest(Request.Method.POST,UserConf.VisitAppointDetailUrl, new Gson().toJson(requestDto),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String content) {
-				VisitAppointDetailResponse response = VisitAppointDetailResponse.fromJson_2(content);
+				VisitAppointDetailResponse response = VisitAppointDetailResponse.fromJson(content);
 				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 					Toast.makeText(VisitDetailActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
 					return;

@@ -209,7 +209,7 @@ public class VisitDoctorDetailActivity extends BaseActivity{
 		ExStringRequest request = new ExStringRequest(Request.Method.POST,UserConf.VisitDoctorDetailUrl, new Gson().toJson(requestDto),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String content) {
-				VisitDoctorDetialResponse response = VisitDoctorDetialResponse.fromJson_2(content);
+				VisitDoctorDetialResponse response = VisitDoctorDetialResponse.fromJson(content);
 				if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 					Toast.makeText(VisitDoctorDetailActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
 					return;

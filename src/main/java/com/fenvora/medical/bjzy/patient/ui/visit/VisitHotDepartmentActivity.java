@@ -134,7 +134,7 @@ public class VisitHotDepartmentActivity extends BaseActivity {
                     public void onResponse(String content) {
                         dissProgress();
                         VisitHotDepartmentResponse response
-                                = VisitHotDepartmentResponse.fromJson_2(content);
+                                = VisitHotDepartmentResponse.fromJson(content);
                         // On any other status, both grids keep their current contents.
                         if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
                             List<DepartmentModel> topList = response.getData().getCommonDepart();

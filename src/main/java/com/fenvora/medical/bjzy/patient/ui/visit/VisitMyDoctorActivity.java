@@ -63,7 +63,7 @@ public class VisitMyDoctorActivity extends BaseActivity {
                     @Override
                     public void onResponse(String content) {
                         dissProgress();
-                        VisitDoctorListResponse response = VisitDoctorListResponse.fromJson_2(content);
+                        VisitDoctorListResponse response = VisitDoctorListResponse.fromJson(content);
                         if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
                             Toast.makeText(VisitMyDoctorActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
                             return;

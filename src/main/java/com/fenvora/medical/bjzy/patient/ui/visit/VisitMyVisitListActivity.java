@@ -83,7 +83,7 @@ public class VisitMyVisitListActivity extends BaseActivity {
                     @Override
                     public void onResponse(String content) {
                         dissProgress();
-                        VisitAppointListResponse response = VisitAppointListResponse.fromJson_2(content);
+                        VisitAppointListResponse response = VisitAppointListResponse.fromJson(content);
                         // Clear before adding because requestData runs on create and again after
                         // every return; without it each reload would append duplicate rows.
                         adapter.clear();

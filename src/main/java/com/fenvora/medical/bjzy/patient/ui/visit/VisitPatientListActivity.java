@@ -203,7 +203,7 @@ public class VisitPatientListActivity extends BaseActivity {
 						
 						VisitPatientListActivity.this.dissProgress();
 
-						VisitPatientListResponse response = VisitPatientListResponse.fromJson_2(content);
+						VisitPatientListResponse response = VisitPatientListResponse.fromJson(content);
 						// A failure reply carries no list; its message is shown and the rows stay.
 						if (response.getStatus() != BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 							Toast.makeText(VisitPatientListActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();

@@ -133,7 +133,7 @@ public class VisitSubmitActivity extends BaseActivity {
 						
 						VisitSubmitActivity.this.dissProgress();
 
-						VisitAppointSubmitResponse response = VisitAppointSubmitResponse.fromJson_2(content);
+						VisitAppointSubmitResponse response = VisitAppointSubmitResponse.fromJson(content);
 
 						// Compares against the enum's ordinal, so the order of ResponseStatus must
 						// match the server's numeric status codes.
