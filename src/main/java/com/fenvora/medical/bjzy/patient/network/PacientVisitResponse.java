@@ -29,8 +29,8 @@ public class PacientVisitResponse extends BaseResponse {
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(content);
             JsonElement dataSet = element.getAsJsonObject().get("data");
-            PacientModel user = gson.fromJson(dataSet, PacientModel.class);
-            response.setPacient(user);
+            PacientModel pacient = gson.fromJson(dataSet, PacientModel.class);
+            response.setPacient(pacient);
         }
         return response;
     }

@@ -22,18 +22,18 @@ public class RegistPwdResponse extends BaseResponse{
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new StringReader(responseJson));
         reader.setLenient(true);
-        RegistPwdResponse loginresponse = gson.fromJson(reader, RegistPwdResponse.class);
+        RegistPwdResponse response = gson.fromJson(reader, RegistPwdResponse.class);
         // Success is compared by enum ordinal, so reordering ResponseStatus constants changes this
         // check.
-        if (loginresponse.getStatus() == (ResponseStatus.ResponseSuccess.ordinal())) {
+        if (response.getStatus() == (ResponseStatus.ResponseSuccess.ordinal())) {
             JsonElement jsonElement = new JsonParser().parse(responseJson);
             JsonElement data = jsonElement.getAsJsonObject().get("data");
             JsonElement userid = data.getAsJsonObject().get("userid");
             int useridstr = userid.getAsInt();
-            loginresponse.userid = useridstr;
+            response.userid = useridstr;
         }
         // On any non-success status, userid keeps the int default of 0.
-        return loginresponse;
+        return response;
 
     }
 
