@@ -29,8 +29,7 @@ public class RegistPwdResponse extends BaseResponse{
             JsonElement jsonElement = new JsonParser().parse(responseJson);
             JsonElement data = jsonElement.getAsJsonObject().get("data");
             JsonElement userid = data.getAsJsonObject().get("userid");
-            int useridstr = userid.getAsInt();
-            response.userid = useridstr;
+            response.userid = userid.getAsInt();
         }
         // On any non-success status, userid keeps the int default of 0.
         return response;
