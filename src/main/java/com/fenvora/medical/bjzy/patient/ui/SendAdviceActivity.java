@@ -47,7 +47,7 @@ public class SendAdviceActivity extends BaseActivity {
 		// Only zero-length text is rejected, so text made only of spaces is still sent.
 		if (contentString.length() == 0) {
 
-			Toast.makeText(this, getString(R.string.setting_advice_empty), 0).show();
+			Toast.makeText(this, getString(R.string.setting_advice_empty), Toast.LENGTH_SHORT).show();
 
 		} else {
 
@@ -68,7 +68,7 @@ public class SendAdviceActivity extends BaseActivity {
 
 					if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 
-						Toast.makeText(SendAdviceActivity.this, getString(R.string.setting_advice_success), 0).show();
+						Toast.makeText(SendAdviceActivity.this, getString(R.string.setting_advice_success), Toast.LENGTH_SHORT).show();
 
 						// The screen closes only on a success status. On a failure status or a
 						// network error it stays open with the text kept, so the user can send
@@ -87,7 +87,7 @@ public class SendAdviceActivity extends BaseActivity {
 					listener, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(SendAdviceActivity.this, getString(R.string.request_faild), 0).show();
+							Toast.makeText(SendAdviceActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
 						}
 					});
 
