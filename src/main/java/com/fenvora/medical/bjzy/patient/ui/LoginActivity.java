@@ -125,9 +125,9 @@ public class LoginActivity extends EaseBaseActivity {
 			ExStringRequest request =new ExStringRequest(Request.Method.POST, UserConf.LoginUrl, jsondata,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String paramT) {
+						public void onResponse(String content) {
 
-							LoginResponse loginresponse = LoginResponse.fromJson(paramT);
+							LoginResponse loginresponse = LoginResponse.fromJson(content);
 							if(loginresponse.getStatus().intValue() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 								UserModel model = loginresponse.getUser();
 								String huanxinUserName = model.getHx_username();
@@ -210,9 +210,9 @@ public class LoginActivity extends EaseBaseActivity {
 		ExStringRequest request =new ExStringRequest(Request.Method.POST, UserConf.LoginUrl, jsondata,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String paramT) {
+					public void onResponse(String content) {
 
-						LoginResponse loginresponse = LoginResponse.fromJson(paramT);
+						LoginResponse loginresponse = LoginResponse.fromJson(content);
 						if(loginresponse.getStatus().intValue() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal()) {
 							UserModel model = loginresponse.getUser();
 							UserHelper.getInstance().setUserModel(model);
