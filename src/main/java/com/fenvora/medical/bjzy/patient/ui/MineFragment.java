@@ -123,7 +123,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 	};
 
 	private ReceiveBroadCast receiveBroadCast;
-	private TextView docTitleText,docHospitalText;
+	private TextView docTitleText,infoText;
 	private ImageView docPhoto;
 	private TextView nameText;
 	private ImageLoader imgloader;
@@ -143,7 +143,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 		listView.setOnItemClickListener(this);
 		nameText = (TextView)getView().findViewById(R.id.person_name);
 		docTitleText = (TextView)getView().findViewById(R.id.person_title);
-		docHospitalText = (TextView)getView().findViewById(R.id.person_description);
+		infoText = (TextView)getView().findViewById(R.id.person_description);
 		docPhoto =(ImageView)getView().findViewById(R.id.person_pic);
 
 		UserModel userModel = UserHelper.getInstance().getUserModel();
@@ -161,7 +161,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 		if (age > 0) {
 		    infoString += userModel.getBaseinfo().getAge();
 		}
-		docHospitalText.setText(infoString);
+		infoText.setText(infoString);
 		
 		// imgloader is kept for the photo receiver. If anything here throws, it may stay null and
 		// the photo view is left unchanged.
