@@ -181,9 +181,9 @@ public class NewsActivity extends BaseActivity {
 						// 改变图片
 						changeState();
 
-						Toast.makeText(NewsActivity.this, statusInfo, 0).show();
+						Toast.makeText(NewsActivity.this, statusInfo, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(NewsActivity.this, response.getStatusInfo(), 0).show();
+						Toast.makeText(NewsActivity.this, response.getStatusInfo(), Toast.LENGTH_SHORT).show();
 					}
 
 					// Sent after both success and failure replies, but not after a network error.
@@ -197,7 +197,7 @@ public class NewsActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// error
-							Toast.makeText(NewsActivity.this, getString(R.string.request_faild), 0).show();
+							Toast.makeText(NewsActivity.this, getString(R.string.request_faild), Toast.LENGTH_SHORT).show();
 						}
 					});
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -143,7 +144,7 @@ public class MainpageDepartmentFragment extends Fragment
         }
         RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
         ExStringRequest request =
-                new ExStringRequest(1, UserConf.VisitHotDepartUrl, new Gson().toJson(requestDto),
+                new ExStringRequest(Request.Method.POST, UserConf.VisitHotDepartUrl, new Gson().toJson(requestDto),
                         new Response.Listener<String>()
                         {
                             @Override
