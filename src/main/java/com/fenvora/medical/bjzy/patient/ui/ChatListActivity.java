@@ -116,7 +116,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 			public void run() {
 				try {
 					EMCursorResult<EMGroupInfo> result = EMGroupManager.getInstance().getPublicGroupsFromServer(20, null);
-					final List<EMGroupInfo> returnGroups = (List<EMGroupInfo>) result.getData();
+					final List<EMGroupInfo> returnGroups = result.getData();
 					if(returnGroups.size() > 0) {
 						runOnUiThread(new Runnable(){
 

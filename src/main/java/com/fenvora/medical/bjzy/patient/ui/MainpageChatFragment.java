@@ -179,7 +179,7 @@ public class MainpageChatFragment extends Fragment implements AdapterView.OnItem
                 try {
                     // Asks the server for 20 public groups, with no cursor.
                     EMCursorResult<EMGroupInfo> result = EMGroupManager.getInstance().getPublicGroupsFromServer(20, null);
-                    List<EMGroupInfo> returnGroups = (List<EMGroupInfo>) result.getData();
+                    List<EMGroupInfo> returnGroups = result.getData();
                     // An empty result posts no message, so the grid keeps only the user's own
                     // groups. The entries are built here and handed to the main thread, which
                     // alone changes the adapter's list.
