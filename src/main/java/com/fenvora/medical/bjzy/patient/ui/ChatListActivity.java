@@ -83,9 +83,9 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 		Collections.sort(grouplist, new Comparator<EMGroup>() {
 
 			@Override
-			public int compare(EMGroup user1, EMGroup user2) {
-				EMConversation conversation1 =EMChatManager.getInstance().getConversation(user1.getGroupId());
-				EMConversation conversation2 =EMChatManager.getInstance().getConversation(user2.getGroupId());
+			public int compare(EMGroup group1, EMGroup group2) {
+				EMConversation conversation1 =EMChatManager.getInstance().getConversation(group1.getGroupId());
+				EMConversation conversation2 =EMChatManager.getInstance().getConversation(group2.getGroupId());
 				return conversation2.getAllMsgCount()-conversation1.getAllMsgCount();
 			}
 		});

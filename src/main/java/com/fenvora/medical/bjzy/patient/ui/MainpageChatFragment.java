@@ -127,15 +127,15 @@ public class MainpageChatFragment extends Fragment implements AdapterView.OnItem
     public List<EMGroup> getSortGroups() {
         List<EMGroup> grouplist = new ArrayList<EMGroup>();
         grouplist.addAll(EMGroupManager.getInstance().getAllGroups());
-        // Sorts in descending order of total message count. With 12 messages for user1 and 5 for
-        // user2, 5 - 12 = -7, so user1 comes first.
+        // Sorts in descending order of total message count. With 12 messages for group1 and 5 for
+        // group2, 5 - 12 = -7, so group1 comes first.
         Collections.sort(grouplist, new Comparator<EMGroup>() {
 
             @Override
-            public int compare(EMGroup user1, EMGroup user2) {
+            public int compare(EMGroup group1, EMGroup group2) {
 
-                EMConversation conversation1 = EMChatManager.getInstance().getConversation(user1.getGroupId());
-                EMConversation conversation2 = EMChatManager.getInstance().getConversation(user2.getGroupId());
+                EMConversation conversation1 = EMChatManager.getInstance().getConversation(group1.getGroupId());
+                EMConversation conversation2 = EMChatManager.getInstance().getConversation(group2.getGroupId());
 
                 return conversation2.getAllMsgCount() - conversation1.getAllMsgCount();
             }
