@@ -60,7 +60,7 @@ public class VisitDoctorDetailActivity extends BaseActivity{
 	private int currentPage;
 	private TextView datesTextView;
 	
-	private Boolean isFold;
+	private Boolean isExpanded;
 	
 	/**
 	 * Kept as a field so onActivityResult can start it once login succeeds.
@@ -97,16 +97,16 @@ public class VisitDoctorDetailActivity extends BaseActivity{
 		goodattTextView = (TextView) findViewById(R.id.goodat);
 		
 		descriptionTextView = (TextView) findViewById(R.id.description);
-		isFold = false;
+		isExpanded = false;
 		foldButton = (Button) findViewById(R.id.fold_button);
 		foldButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// isFold is false while the short text is shown. A click shows the other text,
+				// isExpanded is false while the short text is shown. A click shows the other text,
 				// then flips the flag; the button's selected state follows the new value.
-				foldButton.setSelected(!isFold);
-				descriptionTextView.setText(isFold?doctorShotDescription:doctorDescription);
-				isFold = !isFold;
+				foldButton.setSelected(!isExpanded);
+				descriptionTextView.setText(isExpanded?doctorShotDescription:doctorDescription);
+				isExpanded = !isExpanded;
 			}
 		});
 		
