@@ -118,18 +118,18 @@ public class VisitPatientDetailActivity extends BaseActivity {
         requestDto.setPhone(phoneString);
         requestDto.setIdcard(idcardString);
 
-        String requestTypeString = "";
+        String requestUrl = "";
         // pageType is always one of the two constants, so one branch always sets the URL. Edit
         // also sends visitId so the server knows which record to change.
         if (pageType == PatientDetailType.PatientDetailTypeAdd) {
-            requestTypeString = UserConf.VisitAddPatientUrl;
+            requestUrl = UserConf.VisitAddPatientUrl;
         } else if (pageType == PatientDetailType.PatientDetailTypeEdit) {
-            requestTypeString = UserConf.VisitEditPatientUrl;
+            requestUrl = UserConf.VisitEditPatientUrl;
             requestDto.setVisitId(patientModel.getVisitId());
         }
 
         RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
-        ExStringRequest request = new ExStringRequest(Request.Method.POST, requestTypeString, new Gson().toJson(requestDto),
+        ExStringRequest request = new ExStringRequest(Request.Method.POST, requestUrl, new Gson().toJson(requestDto),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String content) {
