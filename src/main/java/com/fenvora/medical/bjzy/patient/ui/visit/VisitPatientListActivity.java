@@ -302,12 +302,12 @@ public class VisitPatientListActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			VisitPatientModel user = this.getItem(position);
-			String photoString = UserConf.getFullImageUrl(user.getPhoto());
+			VisitPatientModel patientModel = this.getItem(position);
+			String photoString = UserConf.getFullImageUrl(patientModel.getPhoto());
 			
-			holder.name.setText(user.getRealName());
-			holder.phone.setText("手机号：" + user.getHidePhone());
-			holder.idcard.setText("证件号：" + user.getHideIdCard());
+			holder.name.setText(patientModel.getRealName());
+			holder.phone.setText("手机号：" + patientModel.getHidePhone());
+			holder.idcard.setText("证件号：" + patientModel.getHideIdCard());
 			if (pageType == PatientListType.PatientListTypeManage) {
 				holder.checkButton.setBackgroundResource(R.drawable.ys_edit_icon);
 			}
