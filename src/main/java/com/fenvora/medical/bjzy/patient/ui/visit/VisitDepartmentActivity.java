@@ -159,7 +159,7 @@ public class VisitDepartmentActivity extends BaseActivity {
 		if (departmentList.isEmpty()) {
 			return data_list_right;
 		}
-		DepartmentModel departmentModel = (DepartmentModel)departmentList.get(selectedIndex);
+		DepartmentModel departmentModel = departmentList.get(selectedIndex);
 		List<DepartmentModel> childs = departmentModel.getChildDepart();
 		if(childs!=null){
 			for (DepartmentModel model : childs) {
