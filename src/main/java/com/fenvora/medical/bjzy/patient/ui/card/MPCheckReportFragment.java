@@ -131,17 +131,17 @@ public class MPCheckReportFragment extends MPCardBaseFragment {
 			Boolean isEmptyData = (model == null) || (model.getCardId() == null);
 			if (response.getStatus() == BaseResponse.ResponseStatus.ResponseSuccess.ordinal() && !isEmptyData) {
 				contentTextView.setText(model.getReportName());
-				String setDateString = "检验时间：";
+				String checkDateString = "检验时间：";
 				// An empty date leaves only the label, e.g. "检验时间：".
 				if (!StringUtils.isEmpty(model.getVeriedDate())) {
-					setDateString += model.getVeriedDate();
+					checkDateString += model.getVeriedDate();
 				}
-				checkDateTextView.setText(setDateString);
-				String checkDateString = "报告时间：";
+				checkDateTextView.setText(checkDateString);
+				String reportDateString = "报告时间：";
 				if (!StringUtils.isEmpty(model.getReportDate())) {
-					checkDateString += model.getReportDate();
+					reportDateString += model.getReportDate();
 				}
-				reportDateTextView.setText(checkDateString);
+				reportDateTextView.setText(reportDateString);
 				detailView.setVisibility(View.VISIBLE);
 				moreView.setVisibility(View.VISIBLE);
 			} else {

@@ -33,8 +33,8 @@ public class MPVisitRecordFragment extends MPCardBaseFragment {
 	
 	private TextView nameTextView;
 	private TextView contentTextView;
-	private TextView checkDateTextView;
-	private TextView reportDateTextView;
+	private TextView visitDateTextView;
+	private TextView visitTimeTextView;
 	private View detailView;
 	private View moreView;
 	
@@ -54,8 +54,8 @@ public class MPVisitRecordFragment extends MPCardBaseFragment {
 		// activity.
 		nameTextView = (TextView) getActivity().findViewById(R.id.visit_name);
 		contentTextView = (TextView) getActivity().findViewById(R.id.visit_content);
-		checkDateTextView = (TextView) getActivity().findViewById(R.id.visit_date_1);
-		reportDateTextView = (TextView) getActivity().findViewById(R.id.visit_date_2);
+		visitDateTextView = (TextView) getActivity().findViewById(R.id.visit_date_1);
+		visitTimeTextView = (TextView) getActivity().findViewById(R.id.visit_date_2);
 		detailView = getActivity().findViewById(R.id.visit_detail_view);
 		moreView = getActivity().findViewById(R.id.visit_more);
 		// The "more" view is the only way into the list, and it is visible only after a successful
@@ -139,16 +139,16 @@ public class MPVisitRecordFragment extends MPCardBaseFragment {
 					deptString += model.getDepartName();
 				}
 				contentTextView.setText(deptString);
-				String setDateString = "就诊日期：";
+				String visitDateString = "就诊日期：";
 				if (!StringUtils.isEmpty(model.getVisitDate())) {
-					setDateString += model.getVisitDate();
+					visitDateString += model.getVisitDate();
 				}
-				checkDateTextView.setText(setDateString);
-				String checkDateString = "就诊时间：";
+				visitDateTextView.setText(visitDateString);
+				String visitTimeString = "就诊时间：";
 				if (!StringUtils.isEmpty(model.getVisitTime())) {
-					checkDateString += model.getVisitTime();
+					visitTimeString += model.getVisitTime();
 				}
-				reportDateTextView.setText(checkDateString);
+				visitTimeTextView.setText(visitTimeString);
 				detailView.setVisibility(View.VISIBLE);
 				moreView.setVisibility(View.VISIBLE);
 			} else {
